@@ -22,6 +22,12 @@ public class WSClient {
 
     private static DbHelper dbhelper = new DbHelper(Tutu.context);
 
+    /** The system property tutu.server (e.g. http://127.0.0.1:8090) replaces an address's scheme and host; unset, it stays. */
+    public static String server(String url) {
+        String server = System.getProperty("tutu.server");
+        return server == null ? url : url.replaceFirst("^[a-z]+://[^/]+", server);
+    }
+
     public static String get(User user, String methodName, Map<String, Object> params, String url, boolean refresh) throws Exception {
         String result;
         if (refresh) {
@@ -58,7 +64,7 @@ public class WSClient {
         envelope.encodingStyle = "UTF-8";
         //设置SOAP的绑定SOAPObject
         envelope.setOutputSoapObject(request);
-        HttpTransportSE ht = new HttpTransportSE(url);
+        HttpTransportSE ht = new HttpTransportSE(server(url));
         //调用WebService
         ht.call(soapAction, envelope);
         if (envelope.getResponse() != null) {
@@ -95,7 +101,7 @@ public class WSClient {
         envelope.bodyOut = request;
         envelope.dotNet = true;
         envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-        HttpTransportSE androidHttpTransport = new HttpTransportSE(url);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(server(url));
         String s = null;
         try {
             String action = namespace + methodName;

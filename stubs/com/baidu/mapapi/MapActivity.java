@@ -1,0 +1,13 @@
+/* Stand-in of the map SDK (com.baidu.mapapi): a renderer, a location device and a vendor's search
+ * service cannot be had here; this plain stand-in lets the app's code run. */
+package com.baidu.mapapi;
+
+import android.app.Activity;
+
+public abstract class MapActivity extends Activity {
+	protected boolean initMapActivity(BMapManager manager) {
+		return true;
+	}
+
+	protected abstract boolean isRouteDisplayed();
+}

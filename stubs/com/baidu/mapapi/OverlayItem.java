@@ -1,0 +1,39 @@
+/* Stand-in of the map SDK (com.baidu.mapapi): a renderer, a location device and a vendor's search
+ * service cannot be had here; this plain stand-in lets the app's code run. */
+package com.baidu.mapapi;
+
+import android.graphics.drawable.Drawable;
+
+public class OverlayItem {
+	private final GeoPoint point;
+	private final String title;
+	private final String snippet;
+	private Drawable marker;
+
+	public OverlayItem(GeoPoint point, String title, String snippet) {
+		this.point = point;
+		this.title = title;
+		this.snippet = snippet;
+	}
+
+	public void setMarker(Drawable marker) {
+		this.marker = marker;
+	}
+
+	/** The marker set on this item (null if none); the state is not used. */
+	public Drawable getMarker(int stateBitset) {
+		return marker;
+	}
+
+	public GeoPoint getPoint() {
+		return point;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getSnippet() {
+		return snippet;
+	}
+}
