@@ -71,6 +71,7 @@ public class TutuApplication extends Application {
 
 	public void startAPNS() {
 		Intent intent = new Intent("com.brarivia.APNService.START"); // 启动消息推送服务
+		intent.setPackage(getPackageName());
 		intent.putExtra("ch", Tutu.channelId); // 渠道号
 		intent.putExtra("devId", devId); // 设备ID
 		startService(intent);
@@ -78,6 +79,7 @@ public class TutuApplication extends Application {
 
 	public void stopAPNS() {
 		Intent intent = new Intent("com.brarivia.APNService.STOP"); // 停止消息推送
+		intent.setPackage(getPackageName());
 		// Stopping is also a startService call, with the STOP action rather than stopService.
 		startService(intent);
 	}

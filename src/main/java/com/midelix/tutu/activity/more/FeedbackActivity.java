@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.midelix.tutu.activity.R;
 import com.midelix.tutu.activity.TutuApplication;
 import com.midelix.tutu.api.WSUser;
+import com.midelix.tutu.bean.User;
 
 /**
  * Screen for sending user feedback. The send runs on a worker thread, and its result comes back to
@@ -130,7 +131,7 @@ public class FeedbackActivity extends Activity {
   	  	new Thread(){
   			public void run() {
   				try {  					
-  					String user2 = tutuApp.getUser_2();		
+  					User user2 = tutuApp.getUser_2();		
   					int callbackId = WSUser.userFeedBack(user2,feedbackType,feedbackContent); 
   		          	handler.sendEmptyMessage(callbackId);
   				} catch (NumberFormatException e) {
