@@ -314,7 +314,7 @@ public class WebService {
                         "replyrequest", 0).toString();
             case "AddMessage":
             case "AddChat": {
-                if (s("body").isEmpty()) {
+                if (s("body").trim().isEmpty()) {
                     return "0";
                 }
                 boolean chat = m.equals("AddChat");

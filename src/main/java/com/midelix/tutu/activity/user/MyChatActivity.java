@@ -43,7 +43,8 @@ public class MyChatActivity extends ListActivity{
 		user=(User) getIntent().getSerializableExtra("user");
 		view_loading=findViewById(R.id.view_loading);
 		layout_no_result=findViewById(R.id.layout_no_result);
-		title_text=(TextView) findViewById(R.id.title_text);
+		title_text=(TextView) findViewById(R.id.title);
+		title_text.setText(user.getNickname());
 		listAdapter=new MyChatAdapter(this, tutuApp);
 		setListAdapter(listAdapter);
 		doUpdate();

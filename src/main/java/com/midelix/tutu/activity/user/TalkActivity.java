@@ -203,6 +203,8 @@ public class TalkActivity extends ListActivity {
 				} else {
 					if (msg.size()==0) {
 						no_message.setVisibility(View.VISIBLE);
+					} else {
+						no_message.setVisibility(View.GONE);
 					}
 					footerview.setVisibility(View.GONE);
 				}
