@@ -91,10 +91,10 @@ public class SignListActivity extends ListActivity {
 												Intent intent = new Intent(
 														SignListActivity.this,ProfileActivity.class);
 												Bundle bundle = new Bundle();
-												bundle.putString(
-														"uid",
+												bundle.putSerializable(
+														"user",
 														list.get(position - 1)
-																.getUser().getUid());
+																.getUser());
 												intent.putExtras(bundle);
 												startActivity(intent);
 												break;
@@ -124,6 +124,7 @@ public class SignListActivity extends ListActivity {
 				.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 					public void onRefresh() {
 						refresh = true;
+						endid = 0;
 						new GetDataTask().execute();
 					}
 				});
@@ -135,6 +136,7 @@ public class SignListActivity extends ListActivity {
 		if (position == (list.size() + 1) && list.size() != 0) {
 			endid = list.get(list.size() - 1).getSid();
 			refresh = true;
+			new GetDataTask().execute();
 		}
 	}
 
@@ -157,7 +159,7 @@ public class SignListActivity extends ListActivity {
 		protected List<Sign> doInBackground(Void... params) {
 			List<Sign> result = null;
 			try {
-				result = WSVenue.getSignListByUid(user.getUid(), 0);
+				result = WSVenue.getSignListByUid(user.getUid(), endid);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -166,6 +168,7 @@ public class SignListActivity extends ListActivity {
 
 		@Override
 		protected void onPostExecute(List<Sign> list) {
+			curpagenum = list == null ? 0 : list.size();
 			if (curpagenum >= avgpage && !hasFooter) {
 				// 当前页数不小于平均页数且尚未添加footer时添加
 				getListView().addFooterView(loadingLayout);
@@ -177,6 +180,7 @@ public class SignListActivity extends ListActivity {
 			}
 			if (list != null) {
 				listAdapter.addAll(list);
+				SignListActivity.this.list = new ArrayList<Sign>(list);
 			}
 			listAdapter.notifyDataSetChanged();
 			((PullToRefreshListView) getListView()).onRefreshComplete(new Date()
