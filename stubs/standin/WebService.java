@@ -259,8 +259,12 @@ public class WebService {
                         "tnick", owner(o).getString("nickname"), "ttext", o.getString("wtext"), "timg", o.getString("img")));
                 return "1";
             }
-            case "GetWeiBoComments":
-                return page(where(comments, is("on", "w" + s("wid"))), "cid", this::comment).toString();
+            case "GetWeiBoComments": {
+                // The page before endID (0 = the newest), oldest first: DetailActivity selects the last row after a reply.
+                int end = i("endID");
+                List<JSONObject> l = where(comments, is("on", "w" + s("wid")).and(o -> end <= 0 || o.optInt("cid") < end));
+                return arr(l.subList(Math.max(0, l.size() - size()), l.size()), this::comment).toString();
+            }
             case "AddWeiBoComments":
                 comments.add(rec("cid", ++seq, "on", "w" + s("wid"), "uid", me, "text", s("body"), "time", now(),
                         "origin", s("machineCode")));
