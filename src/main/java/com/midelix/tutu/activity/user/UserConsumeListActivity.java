@@ -52,8 +52,8 @@ public class UserConsumeListActivity extends Activity{
 		setContentView(R.layout.user_consume_list);
 		
 		tutuApp = (TutuApplication) getApplication();
-		// The extras must be present. The venue is only forwarded to the detail screen and does
-		// not affect the fetch.
+		// The extras must be present. The venue's events are listed and it is forwarded to the
+		// detail screen.
 		venue = (Venue) getIntent().getExtras().getSerializable("venue");
 		
 		top_title = (TextView) findViewById(R.id.title);
@@ -98,6 +98,7 @@ public class UserConsumeListActivity extends Activity{
 		});
 		
 		new getEventList().execute();
+		new getUserBadge().execute();
 	}
 
 	private class getEventList extends AsyncTask<Void, Void, List<Event>> {
@@ -111,7 +112,7 @@ public class UserConsumeListActivity extends Activity{
 			List<Event> listEvent = null;
 			try {
 				// Fetched once, from onCreate.
-				listEvent = WSVenue.getEventList(3, 0, 0);
+				listEvent = WSVenue.getEventList(venue.getVid(), 0, 0);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

@@ -264,10 +264,8 @@ public class UserExchangeBadgeActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(List<Badge> list) {
-			// The loading view is hidden only when at least one badge arrives. An empty or null
-			// result leaves it showing over an empty list.
+			view_loading.setVisibility(View.GONE);
 			if (list != null && list.size() > 0) {
-				view_loading.setVisibility(View.GONE);
 				userBadgeAdapter.clear();
 				userBadgeAdapter.addAll(list);
 				userBadgeAdapter.notifyDataSetChanged();

@@ -22,7 +22,6 @@ import com.midelix.tutu.bean.EventCate;
 import com.midelix.tutu.bean.Venue;
 import com.midelix.tutu.view.VenueHeadView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONException;
@@ -96,11 +95,10 @@ public class VenueHomeActivity extends Activity {
 						EventActivity.class);
 				Bundle extras = new Bundle();
 
-				// The tapped item comes from eventCateAdapter but is sent under the "event" key,
-				// cast to Serializable.
+				// The tapped category's first event goes under "event", as EventCateAdapter sends it.
 				extras.putSerializable("venue", venue);
 				extras.putSerializable("event",
-						(Serializable) eventCateAdapter.getItem(position));
+						eventCateAdapter.getItem(position).getCateFirstEvent());
 				intent.putExtras(extras);
 
 				startActivity(intent);
