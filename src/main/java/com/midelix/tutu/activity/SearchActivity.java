@@ -356,7 +356,7 @@ public class SearchActivity extends MapActivity {
 				myplace_info.setText("我的位置：" + res.strAddr);
 				myplace_info.setVisibility(View.VISIBLE);
 			}
-
+			Tutu.curLocationAddr = res.strAddr;
 		}
 	};
 

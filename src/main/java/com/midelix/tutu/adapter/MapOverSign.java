@@ -1,5 +1,6 @@
 package com.midelix.tutu.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -13,7 +14,6 @@ import com.baidu.mapapi.GeoPoint;
 import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.Overlay;
 import com.midelix.tutu.activity.R;
-import com.midelix.tutu.activity.map.MapMainActivity;
 import com.midelix.tutu.activity.venue.DigActivity;
 
 /**
@@ -56,8 +56,7 @@ public class MapOverSign extends Overlay {
 				.findViewById(R.id.shop_name_text);
 		shop_name_text.setText("点击标注该点");
 		final GeoPoint curPoint = geoPoint;
-		// The context must be a MapMainActivity, or this cast throws on the first tap.
-		final MapMainActivity curContext = (MapMainActivity) context;
+		final Activity curContext = (Activity) context;
 		shop_name_text.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

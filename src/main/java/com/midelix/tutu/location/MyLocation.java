@@ -13,7 +13,7 @@ public class MyLocation {
 	private BMapManager mBMapMan = null;
 
 	/**
-	 * Starts the given manager here; removeUpdates later stops it.
+	 * Starts the given manager here; removeUpdates stops it and requestLocationUpdates starts it again.
 	 */
 	public MyLocation(BMapManager mBMapManager) {
 		mBMapMan = mBMapManager;
@@ -31,6 +31,7 @@ public class MyLocation {
 	}
 
 	public void requestLocationUpdates(LocationListener mLocationListener) {
+		mBMapMan.start();
 		mBMapMan.getLocationManager().requestLocationUpdates(mLocationListener);
 	}
 

@@ -60,6 +60,7 @@ public class MapMarkerActivity extends MapActivity {
 	private int naviPlan = 0; // 路线规划方案
 	private Venue venue = null; // 标注的场馆
 	private MapOverItemShop markerShoplist = null; // 标注场馆的覆写类
+	private MapOverSign mapOver = null; // 选点覆写类
 
 	private static final int LOCATION_ERROR = 0;
 	private static final int LOCATION_OK = 1;
@@ -148,7 +149,7 @@ public class MapMarkerActivity extends MapActivity {
 			getMyLocation(); // 我的位置
 			Drawable mark = this.getResources().getDrawable(
 					R.drawable.my_location); // 获取标注图标
-			MapOverSign mapOver = new MapOverSign(MapMarkerActivity.this, mark,
+			mapOver = new MapOverSign(MapMarkerActivity.this, mark,
 					mMapView, popView); // 标注我的位置覆写类
 			// Clearing first keeps exactly one overlay on the map.
 			mMapView.getOverlays().clear();// 清除地图覆盖物
@@ -311,6 +312,9 @@ public class MapMarkerActivity extends MapActivity {
 		myLocationOverlay.enableMyLocation();// 设置显示我的位置
 		mMapView.getOverlays().clear(); // 清除地图资源
 		mMapView.getOverlays().add(myLocationOverlay);// 添加我的位置
+		if (mapOver != null) {
+			mMapView.getOverlays().add(mapOver); // the pick-a-point overlay stays on the map
+		}
 	}
 
 	// 标注场馆

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.midelix.tutu.Tutu;
 import com.midelix.tutu.activity.R;
 import com.midelix.tutu.activity.TutuApplication;
+import com.midelix.tutu.activity.map.MapMarkerActivity;
 import com.midelix.tutu.api.WSUser;
 import com.midelix.tutu.api.WSVenue;
 import com.midelix.tutu.bean.Area;
@@ -101,6 +102,12 @@ public class DigActivity extends Activity {
 		place_address = (EditText) findViewById(R.id.place_address);
 		place_name = (EditText) findViewById(R.id.place_name);
 		dip_coord_val = (TextView) findViewById(R.id.dip_coord_val);
+		findViewById(R.id.dip_coord_map).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(DigActivity.this, MapMarkerActivity.class), 0);
+			}
+		});
 		place_type = (Spinner) findViewById(R.id.place_type);
 		sub_place_type = (Spinner) findViewById(R.id.sub_place_type);
 		tip_post_button = (Button) findViewById(R.id.tip_post_button);
@@ -340,7 +347,7 @@ public class DigActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 		case RESULT_OK:
-			curCoordVal = DigActivity.this.getIntent().getStringExtra("coord");
+			curCoordVal = data.getStringExtra("coord");
 			dip_coord_val.setText(curCoordVal);
 			break;
 		}
