@@ -29,7 +29,9 @@ public class APNSAgent {
 		if (devId == null || devId.isEmpty()) {
 			onErr(new Exception("argument error"));
 		}
-		_mConnection = new APNSConnection(APNS_ADDR, APNS_PORT);
+		// The system property tutu.push (host:port) replaces the push address; unset, it stays.
+		String[] addr = System.getProperty("tutu.push", APNS_ADDR + ":" + APNS_PORT).split(":");
+		_mConnection = new APNSConnection(addr[0], Integer.parseInt(addr[1]));
 		_mConnection.setAgent(this);
 		_mContext = ctx;
 		_mGroup = group;

@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.PushServer;
 import standin.WebService;
 
 /** Test helper: the web-service stand-in in-process on a free port, users on it, and waiting for the app's threads. */
@@ -75,5 +76,17 @@ public class StandIns {
     /** The activity the given one started last, as its intent's class. */
     public static Intent next(Activity from) {
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static PushServer push;
+
+    /** Starts the push stand-in beside the web service once and points the app's push agent at it. */
+    public static PushServer startPush() throws Exception {
+        start();
+        if (push == null) {
+            push = PushServer.start(0, service);
+            System.setProperty("tutu.push", "127.0.0.1:" + push.getPort());
+        }
+        return push;
     }
 }

@@ -177,7 +177,7 @@ public class MoreActivity extends Activity {
               spinner_city.setOnItemSelectedListener(cityListener);
               spinner_city.setVisibility(View.VISIBLE);
               
-              defCityIdPosition = DataUtil.getArrayKeyByVal(areaInfo.getProvinceArrayCitysKey()[defProvinceIdposition], String.valueOf(Tutu.config.getCity_id()));
+              defCityIdPosition = DataUtil.getArrayKeyByVal(areaInfo.getProvinceArrayCitysKey()[pos], String.valueOf(Tutu.config.getCity_id()));
               spinner_city.setSelection(defCityIdPosition, true);
           }
           public void onNothingSelected(AdapterView<?> arg0){
@@ -236,7 +236,7 @@ public class MoreActivity extends Activity {
         // If reading the saved city throws, the exception is logged and the label keeps its layout
         // text.
         try {
-        	city_text.setText(tutuApp.getConfig().getCity_val());
+        	city_text.setText(Tutu.config.getCity_val());
         } catch (Exception e) {
         	e.printStackTrace();
         }
@@ -321,7 +321,7 @@ public class MoreActivity extends Activity {
     	// the latitude 39.9. A value without a comma throws ArrayIndexOutOfBoundsException, and
     	// this is not caught.
     	String[] coordArr = coord.split(",");
-    	Config sysConfig = new Config();
+    	Config sysConfig = Tutu.config;
     	sysConfig.setProvince_id(provinceKey);
     	sysConfig.setCity_id(cityKey);
     	sysConfig.setProvince_val(provinceName);
@@ -338,7 +338,6 @@ public class MoreActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// The new config replaces the shared one only after it has been serialised and written.
 		Tutu.config = sysConfig;
 		city_text.setText(cityName);
     }
@@ -371,6 +370,7 @@ public class MoreActivity extends Activity {
 					// LoginActivity starts.
 					SharedPreferences settings = getSharedPreferences("SETTING_Infos", Context.MODE_PRIVATE);
 					settings.edit().putString("account", "").putString("password", "").commit();
+					tutuApp.stopAPNS();
 					
 					Intent intent = new Intent(cur_context, LoginActivity.class);
 					startActivity(intent);

@@ -19,6 +19,7 @@ import com.midelix.tutu.Tutu;
 import com.midelix.tutu.activity.R;
 import com.midelix.tutu.bean.Config;
 import com.midelix.tutu.util.ActivityUtil;
+import com.midelix.tutu.util.DataUtil;
 import com.midelix.tutu.util.JsonUtil;
 
 /**
@@ -191,7 +192,8 @@ public class NotifSettingActivity extends Activity {
 				.setTitle(R.string.text_frequency)
 				.setSingleChoiceItems(
 						R.array.notification_frequency_in_minutes,
-						Tutu.config.getRefresh_frequency(),
+						DataUtil.getArrayKeyByVal(getResources().getStringArray(R.array.notification_frequency_in_minutes_val),
+								String.valueOf(Tutu.config.getRefresh_frequency())),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
