@@ -47,7 +47,9 @@ import com.midelix.tutu.bean.User;
 import com.midelix.tutu.bean.Venue;
 import com.midelix.tutu.bean.VenueCate;
 import com.midelix.tutu.location.MyLocation;
+import com.midelix.tutu.util.ActivityUtil;
 import com.midelix.tutu.util.DataUtil;
+import com.midelix.tutu.util.JsonUtil;
 import com.midelix.tutu.view.ListFooterView;
 
 import java.util.ArrayList;
@@ -386,7 +388,8 @@ public class SignActivity extends ListActivity{
 	
 
 	private void doUpdateVenueList() {
-		// A new task per call, since each AsyncTask instance runs once.
+		// A new task per call, since each AsyncTask instance runs once; a new search starts at page 1.
+		page = 1;
 		updateVenueListTask = new UpdateVenueListTask();
 		updateVenueListTask.execute();
 	}
@@ -554,8 +557,11 @@ public class SignActivity extends ListActivity{
 								// list reloads.
 								try{
 									initDistances(curDistance);
+									config = Tutu.config;
 									config.setDistances(curDistance);
 									Tutu.config = config;
+									config.setJson("");
+									ActivityUtil.writeFile(JsonUtil.toJson(config), "/sdcard/tutu/cache/config.json");
 								}catch (Exception e){
 									e.printStackTrace();
 								}
@@ -595,8 +601,9 @@ public class SignActivity extends ListActivity{
 		protected List<Venue> doInBackground(Void... params) {
 			List<Venue> list = null;
 			try {
-				// Paging always uses the position query, whatever distance index is chosen.
-				list = WSVenue.getVenueList(user.getUid(), cenpoint, couponVenueSetDistance,
+				// Paging uses the first page's query: by city for index 3, else by position.
+				list = curDistance == 3 ? WSVenue.getVenueList(user.getUid(), keyword, curCityId, Tutu.avgpage, page, searchType)
+						: WSVenue.getVenueList(user.getUid(), cenpoint, couponVenueSetDistance,
 						keyword, searchType, Tutu.avgpage, page);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -242,7 +242,7 @@ public class TipDetailActivity extends ListActivity {
 
 		@Override
 		protected void onPostExecute(Integer d) {
-			progress.setVisibility(View.VISIBLE);
+			progress.setVisibility(View.GONE);
 			if (d >= 1) {
 				Toast.makeText(TipDetailActivity.this, R.string.text_reply_success, Toast.LENGTH_SHORT).show();
 

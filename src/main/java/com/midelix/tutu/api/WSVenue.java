@@ -169,7 +169,7 @@ public class WSVenue {
         params.put("body", body);
         params.put("versionCode", "0.1");
         params.put("machineCode", "android");
-        int backInt = Integer.parseInt(WSClient.getData("AddWantGo ", params, url));
+        int backInt = Integer.parseInt(WSClient.getData("AddWantGo", params, url));
         return backInt;
     }
 
@@ -185,7 +185,7 @@ public class WSVenue {
         params.put("coord", coord);
         params.put("versionCode", "0.1");
         params.put("machineCode", "android");
-        int backInt = Integer.parseInt(WSClient.getData("AddPlace ", params, url));
+        int backInt = Integer.parseInt(WSClient.getData("AddPlace", params, url));
         return backInt;
     }
 

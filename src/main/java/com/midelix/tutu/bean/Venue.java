@@ -185,6 +185,11 @@ public class Venue implements Serializable {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        try {
+            this.atmosphere = json.getString("atmosphere");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         // Keeps the whole input text, including mayor and photos.
         this.json = json.toString();
     }

@@ -216,7 +216,7 @@ public class DigActivity extends Activity {
 
 			// 初始化 默认城市
 			defCityIdPosition = DataUtil.getArrayKeyByVal(
-					areaInfo.getProvinceArrayCitysKey()[defProvinceIdposition],
+					areaInfo.getProvinceArrayCitysKey()[pos],
 					String.valueOf(Tutu.config.getCity_id()));
 			spinner_city.setSelection(defCityIdPosition, true);
 		}

@@ -311,19 +311,12 @@ public class WriteTipActivity extends Activity {
                     startPhotoZoom(data.getData(), 320, 320);
                 }
                 // The crop was started with return-data, so the bitmap arrives in the "data"
-                // extra. It goes to CheckInActivity together with vid, and this screen closes.
+                // extra. It is kept and shown here, and sent with the tip.
                 if (requestCode == PHOTORESOULT) {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
-                        Bitmap photo = extras.getParcelable("data");
-                        Intent intent = new Intent(WriteTipActivity.this,
-                                CheckInActivity.class);
-                        Bundle bundle = new Bundle();
-                        bundle.putInt("vid", this.vid);
-                        bundle.putParcelable("photo", photo);
-                        intent.putExtras(bundle);
-                        startActivity(intent);
-                        finish();
+                        photo = extras.getParcelable("data");
+                        image_venue_avatar.setImageBitmap(photo);
                     }
                 }
                 super.onActivityResult(requestCode, resultCode, data);
