@@ -130,7 +130,10 @@ public class WebService {
                     out = new byte[0];
                 }
             } else {
-                String m = parse(x.getRequestBody());
+                String m = parse(x.getRequestBody()), action = x.getRequestHeaders().getFirst("SOAPAction");
+                if (action != null && !action.replace("\"", "").equals(NS + m)) {
+                    throw new IllegalArgumentException("SOAPAction " + action + " does not name " + m);
+                }
                 out = envelope("<" + m + "Response xmlns=\"" + NS + "\"><" + m + "Result>" + esc(call(m))
                         + "</" + m + "Result></" + m + "Response>");
             }
