@@ -218,7 +218,8 @@ public class WebService {
                 return user(u).toString();
             case "ModifyUserInfoByField": {
                 String f = s("field");
-                if (u == null || !FIELDS.containsKey(f) && !f.equals("Place") && !f.equals("Homecity")) {
+                if (u == null || !FIELDS.containsKey(f) && !f.equals("Place") && !f.equals("Homecity")
+                        || f.equals("Nickname") && find(users, is("nickname", s("value"))) != null) {
                     return "0";
                 }
                 if (FIELDS.containsKey(f)) {
@@ -276,9 +277,10 @@ public class WebService {
                         .put("friend", rec("num", fr.size(), "friend", arr(fr.subList(0, Math.min(6, fr.size())), this::user)))
                         .put("photos", rec("num", ph.size(), "photos", arr(last(ph, 6), this::sign))).toString();
             }
-            case "GetUserList":
+            case "GetUserList": // type: the keyword's field, 0 nickname, 1 real name, 2 mobile
                 return pages(where(users, o -> !me.equals(o.optString("uid")) && near(o)
-                        && o.optString("nickname").contains(s("k"))), this::user).toString();
+                        && o.optString(new String[] {"nickname", "user_realname", "user_mobile"}[i("type")]).contains(s("k"))),
+                        this::user).toString();
             case "AddFriend":
                 requests.add(me + "," + other);
                 push(other, "friend", u.getString("nickname"));

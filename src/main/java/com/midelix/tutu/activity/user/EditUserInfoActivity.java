@@ -448,7 +448,7 @@ public class EditUserInfoActivity extends Activity {
 
 				String[] birthdayArr = birthdayVal.split("-");
 				mYear = Integer.parseInt(birthdayArr[0]);
-				mMonth = Integer.parseInt(birthdayArr[1]);
+				mMonth = Integer.parseInt(birthdayArr[1]) - 1;
 				mDay = Integer.parseInt(birthdayArr[2]);
 			} else {
 				// No birthday: the date picker starts at today. Calendar.MONTH is 0-based.
@@ -621,7 +621,7 @@ public class EditUserInfoActivity extends Activity {
 
 		public void onClick(View v) {
 			curTextView = userHeadView.getText_screeen_name();
-			inputTextBox(R.string.text_user_nick, "Nickname", user.getBio(),
+			inputTextBox(R.string.text_user_nick, "Nickname", user.getNickname(),
 					20, 1);
 		}
 	};
@@ -658,7 +658,7 @@ public class EditUserInfoActivity extends Activity {
 			spinner_city.setVisibility(View.VISIBLE);
 
 			defSelectCityId = DataUtil.getArrayKeyByVal(areaInfo
-					.getProvinceArrayCitysKey()[defSelectProvinceId], String
+					.getProvinceArrayCitysKey()[pos], String
 					.valueOf(extUser.getUser_areaC()));
 			spinner_city.setSelection(defSelectCityId, true);
 		}
@@ -704,7 +704,7 @@ public class EditUserInfoActivity extends Activity {
 			spinner_home_city.setVisibility(View.VISIBLE);
 
 			defSelectHomeCityId = DataUtil.getArrayKeyByVal(areaInfo
-					.getProvinceArrayCitysKey()[defSelectHomeProvinceId],
+					.getProvinceArrayCitysKey()[pos],
 					String.valueOf(extUser.getUser_homeareaC()));
 			spinner_home_city.setSelection(defSelectHomeCityId, true);
 		}
@@ -994,13 +994,10 @@ public class EditUserInfoActivity extends Activity {
 
 		// 出生日期
 		case DATE_DIALOG_ID:
-			// Zero is treated as not set and is replaced with the current value for that field.
+			// A zero year or day is treated as not set and is replaced with the current value for
+			// that field; month 0 is January.
 			if (mYear == 0) {
 				mYear = calendar.get(Calendar.YEAR);
-			}
-
-			if (mMonth == 0) {
-				mMonth = calendar.get(Calendar.MONTH);
 			}
 
 			if (mDay == 0) {

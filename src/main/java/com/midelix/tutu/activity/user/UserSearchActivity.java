@@ -89,8 +89,8 @@ public class UserSearchActivity extends ListActivity {
 		tutuApp = ((TutuApplication) getApplication());
 
 		try {
-			// Index 2 is the item preselected in the range dialog. initDistances is not called
-			// here, so couponVenueSetDistance stays 0 until the user picks a range.
+			// Index 2 is the item preselected in the range dialog; initDistances(curDistance) below
+			// sets its distance for the first search.
 			curDistance = 2;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -99,6 +99,7 @@ public class UserSearchActivity extends ListActivity {
 		mylocation = new MyLocation(this);
 
 		button_distances = (Button) findViewById(R.id.button_distances);
+		initDistances(curDistance);
 		button_distances.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -114,7 +115,7 @@ public class UserSearchActivity extends ListActivity {
 			public void onClick(View v) {
 				Intent intent_map = new Intent(UserSearchActivity.this,
 						MapMainActivity.class);
-				intent_map.putExtra("overlaytype", 1);//show user on map
+				intent_map.putExtra("overlaytype", 2);//show user on map
 				startActivity(intent_map);
 			}
 		});

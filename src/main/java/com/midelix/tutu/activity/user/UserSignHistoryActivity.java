@@ -51,10 +51,14 @@ public class UserSignHistoryActivity extends ListActivity {
 	}
 
 	/**
-	 * Rows do nothing when tapped.
+	 * Rows do nothing when tapped; the footer loads the page after the last check-in.
 	 */
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
+		if (position == listAdapter.getCount() && listAdapter.getCount() != 0) {
+			endid = listAdapter.getItem(listAdapter.getCount() - 1).getSid();
+			new MoreTask().execute();
+		}
 	}
 
 	private class GetSignList extends AsyncTask<Void, Void, List<Sign>> {
