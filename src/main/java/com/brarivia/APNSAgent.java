@@ -103,6 +103,7 @@ public class APNSAgent {
 		} else {
 			// push payload is "id:data"
 			Intent intent = new Intent("com.apnsd.APNService.NOTIFICATION");
+			intent.setPackage(_mContext.getPackageName());
 			String s = m.getContent();
 			String[] arr = s.split(":");
 			if (arr.length == 2) {
