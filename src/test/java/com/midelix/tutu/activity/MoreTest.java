@@ -120,9 +120,12 @@ public class MoreTest {
     private AlertDialog cityDialog(MoreActivity more) {
         ShadowAlertDialog.reset();
         more.findViewById(R.id.setting_change_city).performClick();
-        AlertDialog dialog = dialogShown();
-        waitUntil(() -> ((Spinner) dialog.findViewById(R.id.spinner_city)).getAdapter() != null);
-        return dialog;
+        // the loading dialog comes first: wait for the one that holds the spinners, filled
+        waitUntil(() -> {
+            Spinner city = dialogShown().findViewById(R.id.spinner_city);
+            return city != null && city.getAdapter() != null;
+        });
+        return dialogShown();
     }
 
     /** Chooses a spinner item; the spinner tells its listener once the main looper lays it out. */
