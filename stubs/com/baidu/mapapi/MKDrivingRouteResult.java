@@ -2,33 +2,21 @@
  * service cannot be had here; this plain stand-in lets the app's code run. */
 package com.baidu.mapapi;
 
-import java.util.Collections;
-import java.util.List;
-
 public class MKDrivingRouteResult {
 	private final MKPlanNode start;
-	private final MKPlanNode end;
-	private final List<MKRoutePlan> plans;
+	private final MKRoutePlan plan;
 
-	MKDrivingRouteResult(MKPlanNode start, MKPlanNode end, MKRoutePlan plan) {
+	MKDrivingRouteResult(MKPlanNode start, MKRoutePlan plan) {
 		this.start = start;
-		this.end = end;
-		plans = Collections.singletonList(plan);
+		this.plan = plan;
 	}
 
+	/** The one plan. */
 	public MKRoutePlan getPlan(int i) {
-		return plans.get(i);
-	}
-
-	public int getNumPlan() {
-		return plans.size();
+		return plan;
 	}
 
 	public MKPlanNode getStart() {
 		return start;
-	}
-
-	public MKPlanNode getEnd() {
-		return end;
 	}
 }

@@ -2,15 +2,14 @@
  * service cannot be had here; this plain stand-in lets the app's code run. */
 package com.baidu.mapapi;
 
+/** A route: the straight line from its start to its end. */
 public class MKRoute {
 	private final GeoPoint start;
 	private final GeoPoint end;
-	private final int distance;
 
-	MKRoute(GeoPoint start, GeoPoint end, int distance) {
+	MKRoute(GeoPoint start, GeoPoint end) {
 		this.start = start;
 		this.end = end;
-		this.distance = distance;
 	}
 
 	public GeoPoint getStart() {
@@ -19,10 +18,5 @@ public class MKRoute {
 
 	public GeoPoint getEnd() {
 		return end;
-	}
-
-	/** Metres. */
-	public int getDistance() {
-		return distance;
 	}
 }

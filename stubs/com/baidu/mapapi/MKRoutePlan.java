@@ -2,21 +2,15 @@
  * service cannot be had here; this plain stand-in lets the app's code run. */
 package com.baidu.mapapi;
 
-import java.util.Collections;
-import java.util.List;
-
 public class MKRoutePlan {
-	private final List<MKRoute> routes;
+	private final MKRoute route;
 
 	MKRoutePlan(MKRoute route) {
-		routes = Collections.singletonList(route);
+		this.route = route;
 	}
 
+	/** The one route. */
 	public MKRoute getRoute(int i) {
-		return routes.get(i);
-	}
-
-	public int getNumRoutes() {
-		return routes.size();
+		return route;
 	}
 }

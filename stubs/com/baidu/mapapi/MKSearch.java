@@ -2,7 +2,6 @@
  * service cannot be had here; this plain stand-in lets the app's code run. */
 package com.baidu.mapapi;
 
-import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -50,33 +49,26 @@ public class MKSearch {
 	public int drivingSearch(String startCity, final MKPlanNode start, String endCity, final MKPlanNode end) {
 		final MKRoute route = route(start, end);
 		handler.post(() -> listener.onGetDrivingRouteResult(route == null ? null
-				: new MKDrivingRouteResult(start, end, new MKRoutePlan(route)), route == null ? 1 : 0));
+				: new MKDrivingRouteResult(start, new MKRoutePlan(route)), route == null ? 1 : 0));
 		return 0;
 	}
 
 	public int walkingSearch(String startCity, final MKPlanNode start, String endCity, final MKPlanNode end) {
 		final MKRoute route = route(start, end);
 		handler.post(() -> listener.onGetWalkingRouteResult(route == null ? null
-				: new MKWalkingRouteResult(start, end, new MKRoutePlan(route)), route == null ? 1 : 0));
+				: new MKWalkingRouteResult(start, new MKRoutePlan(route)), route == null ? 1 : 0));
 		return 0;
 	}
 
 	public int transitSearch(String city, final MKPlanNode start, final MKPlanNode end) {
 		final MKRoute route = route(start, end);
 		handler.post(() -> listener.onGetTransitRouteResult(route == null ? null
-				: new MKTransitRouteResult(start, end, new MKTransitRoutePlan(route.getStart(),
-						route.getEnd(), route.getDistance())), route == null ? 1 : 0));
+				: new MKTransitRouteResult(start, new MKTransitRoutePlan(start.pt, end.pt)), route == null ? 1 : 0));
 		return 0;
 	}
 
-	/** The straight line between the nodes, its length in metres; null when a node has no point. */
+	/** The straight line between the nodes; null when a node has no point. */
 	private static MKRoute route(MKPlanNode start, MKPlanNode end) {
-		if (start.pt == null || end.pt == null) {
-			return null;
-		}
-		float[] metres = new float[1];
-		Location.distanceBetween(start.pt.getLatitudeE6() / 1E6, start.pt.getLongitudeE6() / 1E6,
-				end.pt.getLatitudeE6() / 1E6, end.pt.getLongitudeE6() / 1E6, metres);
-		return new MKRoute(start.pt, end.pt, Math.round(metres[0]));
+		return start.pt == null || end.pt == null ? null : new MKRoute(start.pt, end.pt);
 	}
 }

@@ -2,27 +2,9 @@
  * service cannot be had here; this plain stand-in lets the app's code run. */
 package com.baidu.mapapi;
 
-public class MKTransitRoutePlan {
-	private final GeoPoint start;
-	private final GeoPoint end;
-	private final int distance;
+public class MKTransitRoutePlan extends MKRoute {
 
-	MKTransitRoutePlan(GeoPoint start, GeoPoint end, int distance) {
-		this.start = start;
-		this.end = end;
-		this.distance = distance;
-	}
-
-	public GeoPoint getStart() {
-		return start;
-	}
-
-	public GeoPoint getEnd() {
-		return end;
-	}
-
-	/** Metres. */
-	public int getDistance() {
-		return distance;
+	MKTransitRoutePlan(GeoPoint start, GeoPoint end) {
+		super(start, end);
 	}
 }

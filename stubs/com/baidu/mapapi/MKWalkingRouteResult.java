@@ -2,33 +2,9 @@
  * service cannot be had here; this plain stand-in lets the app's code run. */
 package com.baidu.mapapi;
 
-import java.util.Collections;
-import java.util.List;
+public class MKWalkingRouteResult extends MKDrivingRouteResult {
 
-public class MKWalkingRouteResult {
-	private final MKPlanNode start;
-	private final MKPlanNode end;
-	private final List<MKRoutePlan> plans;
-
-	MKWalkingRouteResult(MKPlanNode start, MKPlanNode end, MKRoutePlan plan) {
-		this.start = start;
-		this.end = end;
-		plans = Collections.singletonList(plan);
-	}
-
-	public MKRoutePlan getPlan(int i) {
-		return plans.get(i);
-	}
-
-	public int getNumPlan() {
-		return plans.size();
-	}
-
-	public MKPlanNode getStart() {
-		return start;
-	}
-
-	public MKPlanNode getEnd() {
-		return end;
+	MKWalkingRouteResult(MKPlanNode start, MKRoutePlan plan) {
+		super(start, plan);
 	}
 }

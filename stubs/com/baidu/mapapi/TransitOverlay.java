@@ -3,28 +3,11 @@
 package com.baidu.mapapi;
 
 import android.app.Activity;
-import android.graphics.Canvas;
 
 /** Draws a transit plan as the line from its start to its end. */
-public class TransitOverlay extends Overlay {
-	private MKTransitRoutePlan plan;
+public class TransitOverlay extends RouteOverlay {
 
 	public TransitOverlay(Activity activity, MapView mapView) {
-	}
-
-	public void setData(MKTransitRoutePlan plan) {
-		this.plan = plan;
-	}
-
-	/** Number of points drawn. */
-	public int size() {
-		return plan == null ? 0 : 2;
-	}
-
-	@Override
-	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
-		if (plan != null) {
-			RouteOverlay.drawLine(canvas, mapView, plan.getStart(), plan.getEnd());
-		}
+		super(activity, mapView);
 	}
 }
