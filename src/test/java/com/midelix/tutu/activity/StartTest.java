@@ -134,6 +134,19 @@ public class StartTest {
     }
 
     @Test
+    public void registerWithTheServiceUnreachableShowsTheError() {
+        RegisterActivity reg = fill("goodname", "a@example.com", "secret1", "secret1", true);
+        String server = System.getProperty("tutu.server");
+        System.setProperty("tutu.server", "http://127.0.0.1:1");
+        try {
+            reg.findViewById(R.id.button_sign_up).performClick();
+            toastShown(text(R.string.text_register_error));
+        } finally {
+            System.setProperty("tutu.server", server);
+        }
+    }
+
+    @Test
     public void registerChecksItsFieldsInOrder() {
         Object[][] cases = {
                 {"ab", "a@example.com", "secret1", "secret1", true, R.string.text_prompt_msg_nickname},
