@@ -1,5 +1,5 @@
-// Stand-in for the app's web services (WS_User.asmx and WS_Merchant.asmx, SOAP 1.1, see
-// notes/web-contract.md) and for its update check (GET /update): a loopback HTTP server that keeps
+// Stand-in for the app's web services (WS_User.asmx and WS_Merchant.asmx, SOAP 1.1, the calls of WSUser,
+// WSVenue and WSClient) and for its update check (GET /update): a loopback HTTP server that keeps
 // users, posts, check-ins, tips, comments, messages, friends and badges in memory. Reference data the
 // app cannot create (areas, place types, venues with their events and badges, the update entry) is
 // read from data.json beside this class. Pictures sent as Base64 are served back at GET /img/ID.
@@ -63,11 +63,21 @@ public class WebService {
     private final HttpServer server;
     private final JSONObject data;
     private final Map<Integer, JSONObject> types = new HashMap<>(); // place types by id, "p" = parent id
-    private final List<JSONObject> users = new ArrayList<>(), venues = new ArrayList<>(), cates = new ArrayList<>(),
-            events = new ArrayList<>(), badges = new ArrayList<>(), owned = new ArrayList<>(), posts = new ArrayList<>(),
-            comments = new ArrayList<>(), signs = new ArrayList<>(), tips = new ArrayList<>(), wants = new ArrayList<>(),
-            msgs = new ArrayList<>(), feedback = new ArrayList<>();
-    private final Set<String> friends = new HashSet<>(), requests = new HashSet<>(); // "uid,uid"
+    private final List<JSONObject> users = new ArrayList<>();
+    private final List<JSONObject> venues = new ArrayList<>();
+    private final List<JSONObject> cates = new ArrayList<>();
+    private final List<JSONObject> events = new ArrayList<>();
+    private final List<JSONObject> badges = new ArrayList<>();
+    private final List<JSONObject> owned = new ArrayList<>();
+    private final List<JSONObject> posts = new ArrayList<>();
+    private final List<JSONObject> comments = new ArrayList<>();
+    private final List<JSONObject> signs = new ArrayList<>();
+    private final List<JSONObject> tips = new ArrayList<>();
+    private final List<JSONObject> wants = new ArrayList<>();
+    private final List<JSONObject> msgs = new ArrayList<>();
+    private final List<JSONObject> feedback = new ArrayList<>();
+    private final Set<String> friends = new HashSet<>(); // "uid,uid"
+    private final Set<String> requests = new HashSet<>(); // "uid,uid"
     private final Map<String, String> joins = new HashMap<>(); // "uid,eid" -> mobile
     private final Map<Integer, byte[]> images = new HashMap<>();
     private Map<String, String> p; // parameters of the call being answered (one server thread)
@@ -85,9 +95,15 @@ public class WebService {
             }
         }
         for (JSONObject v : list(data.getJSONArray("venues"))) {
-            for (JSONObject c : list((JSONArray) v.remove("cates"))) cates.add(c.put("vid", v.getInt("vid")));
-            for (JSONObject e : list((JSONArray) v.remove("events"))) events.add(e.put("vid", v.getInt("vid")));
-            for (JSONObject b : list((JSONArray) v.remove("badges"))) badges.add(b.put("vid", v.getInt("vid")));
+            for (JSONObject c : list((JSONArray) v.remove("cates"))) {
+                cates.add(c.put("vid", v.getInt("vid")));
+            }
+            for (JSONObject e : list((JSONArray) v.remove("events"))) {
+                events.add(e.put("vid", v.getInt("vid")));
+            }
+            for (JSONObject b : list((JSONArray) v.remove("badges"))) {
+                badges.add(b.put("vid", v.getInt("vid")));
+            }
             venues.add(cate(v));
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -103,10 +119,6 @@ public class WebService {
         return server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     public void setPusher(Pusher pusher) {
         this.pusher = pusher;
     }
@@ -117,7 +129,8 @@ public class WebService {
     }
 
     private void handle(HttpExchange x) throws IOException {
-        String path = x.getRequestURI().getPath(), type = "text/xml; charset=utf-8";
+        String path = x.getRequestURI().getPath();
+        String type = "text/xml; charset=utf-8";
         int code = 200;
         byte[] out;
         try {
@@ -130,7 +143,8 @@ public class WebService {
                     out = new byte[0];
                 }
             } else {
-                String m = parse(x.getRequestBody()), action = x.getRequestHeaders().getFirst("SOAPAction");
+                String m = parse(x.getRequestBody());
+                String action = x.getRequestHeaders().getFirst("SOAPAction");
                 if (action != null && !action.replace("\"", "").equals(NS + m)) {
                     throw new IllegalArgumentException("SOAPAction " + action + " does not name " + m);
                 }
@@ -166,7 +180,8 @@ public class WebService {
             } else if (body >= 0 && x.getDepth() == body + 1 && m == null) {
                 m = x.getName().trim();
             } else if (body >= 0 && x.getDepth() == body + 2) {
-                String name = ALIAS.getOrDefault(x.getName(), x.getName()), nil = x.getAttributeValue(XSI, "nil");
+                String name = ALIAS.getOrDefault(x.getName(), x.getName());
+                String nil = x.getAttributeValue(XSI, "nil");
                 String text = x.nextText();
                 if (!"true".equals(nil)) {
                     p.put(name, text);
@@ -181,7 +196,8 @@ public class WebService {
 
     private String call(String m) throws Exception {
         JSONObject u = find(users, is("uid", s("userID")));
-        String me = s("userID"), other = s("cuserID");
+        String me = s("userID");
+        String other = s("cuserID");
         switch (m) {
             case "Login": {
                 JSONObject l = find(users, o -> (me.equals(o.optString("nickname")) || me.equals(o.optString("email")))
@@ -205,7 +221,9 @@ public class WebService {
                 JSONObject n = rec("uid", String.valueOf(++seq), "nickname", s("nickName"), "email", s("email"),
                         "pw", s("passWord"), "avatar", "", "avatars", "", "bio", "", "point", 0);
                 for (String k : FIELDS.values()) {
-                    if (k.startsWith("user_")) n.put(k, "");
+                    if (k.startsWith("user_")) {
+                        n.put(k, "");
+                    }
                 }
                 n.put("user_sex", "0");
                 area(n, "Place", s("areaP") + "," + s("areaC"));
@@ -275,8 +293,10 @@ public class WebService {
                 return "1";
             case "GetUserInfoBaseByUserID": {
                 JSONObject c = find(users, is("uid", other));
-                List<JSONObject> hs = where(signs, is("uid", other)), ws = where(posts, is("uid", other));
-                List<JSONObject> ph = where(hs, o -> !o.optString("img").isEmpty()), fr = friendsOf(other);
+                List<JSONObject> hs = where(signs, is("uid", other));
+                List<JSONObject> ws = where(posts, is("uid", other));
+                List<JSONObject> ph = where(hs, o -> !o.optString("img").isEmpty());
+                List<JSONObject> fr = friendsOf(other);
                 return user(c).put("isme", me.equals(other))
                         .put("isfriend", friends.contains(me + "," + other) ? 1 : requests.contains(me + "," + other) ? 3 : 2)
                         .put("history", rec("num", hs.size(), "signs", arr(last(hs, 3), this::sign)))
@@ -317,10 +337,20 @@ public class WebService {
                 l.sort((a, b) -> b.optInt("point") - a.optInt("point"));
                 return arr(l, this::user).toString();
             }
-            case "GetUserRemind":
+            case "GetUserRemind": {
+                // replies: what other users wrote on this user's posts and tips
+                Set<String> mine = new HashSet<>();
+                for (JSONObject w : where(posts, is("uid", me))) {
+                    mine.add("w" + w.getInt("wid"));
+                }
+                for (JSONObject t : where(tips, is("uid", me))) {
+                    mine.add("t" + t.getInt("sid"));
+                }
                 return rec("chatrequest", where(msgs, unread(me, true)).size(), "messagerequest", where(msgs, unread(me, false)).size(),
                         "friendrequest", where(users, o -> requests.contains(o.optString("uid") + "," + me)).size(),
-                        "replyrequest", 0).toString();
+                        "replyrequest", where(comments, o -> mine.contains(o.optString("on")) && !me.equals(o.optString("uid"))).size())
+                        .toString();
+            }
             case "AddMessage":
             case "AddChat": {
                 if (s("body").trim().isEmpty()) {
@@ -340,7 +370,9 @@ public class WebService {
                                 || other.equals(o.optString("uid")) && me.equals(o.optString("to"))));
                 l = l.subList(Math.max(0, l.size() - size()), l.size());
                 for (JSONObject o : l) {
-                    if (me.equals(o.getString("to"))) o.put("read", true);
+                    if (me.equals(o.getString("to"))) {
+                        o.put("read", true);
+                    }
                 }
                 return arr(l, this::message).toString();
             }
@@ -450,7 +482,9 @@ public class WebService {
                     return "2";
                 }
                 joins.put(me + "," + s("iid"), s("mobile"));
-                for (JSONObject b : where(owned, is("uid", me).and(is("eid", s("iid"))))) b.put("issend", 1);
+                for (JSONObject b : where(owned, is("uid", me).and(is("eid", s("iid"))))) {
+                    b.put("issend", 1);
+                }
                 return "1";
             }
             case "GetComePlaceUserList": {
@@ -486,11 +520,16 @@ public class WebService {
 
     private JSONObject venue(JSONObject v) throws Exception {
         Predicate<JSONObject> here = is("vid", v.getString("vid"));
-        List<JSONObject> vs = where(signs, here), ph = where(vs, o -> !o.optString("img").isEmpty());
+        List<JSONObject> vs = where(signs, here);
+        List<JSONObject> ph = where(vs, o -> !o.optString("img").isEmpty());
         Map<String, Integer> visits = new HashMap<>();
-        for (JSONObject o : vs) visits.merge(o.getString("uid"), 1, Integer::sum);
+        for (JSONObject o : vs) {
+            visits.merge(o.getString("uid"), 1, Integer::sum);
+        }
         int replies = 0;
-        for (JSONObject t : where(tips, here)) replies += where(comments, is("on", "t" + t.getInt("sid"))).size();
+        for (JSONObject t : where(tips, here)) {
+            replies += where(comments, is("on", "t" + t.getInt("sid"))).size();
+        }
         String mayor = visits.isEmpty() ? null : Collections.max(visits.entrySet(), Map.Entry.comparingByValue()).getKey();
         return merge(v).put("come_num", visits.size()).put("tip_num", where(tips, here).size())
                 .put("want_num", where(wants, here).size()).put("comment_num", replies)
@@ -528,7 +567,8 @@ public class WebService {
 
     // A venue badge, or a badge a user owns (then with its state and how many of it the user has).
     private JSONObject badge(JSONObject x) throws Exception {
-        JSONObject b = find(badges, is("bid", x.getString("bid"))), e = find(events, is("eid", b.getString("eid")));
+        JSONObject b = find(badges, is("bid", x.getString("bid")));
+        JSONObject e = find(events, is("eid", b.getString("eid")));
         JSONObject j = merge(rec("issend", 0, "isuse", 0, "isdown", 0), b, x)
                 .put("venue", find(venues, is("vid", b.getString("vid"))).getString("venue"))
                 .put("isout", "true".equals(e.getString("isout")) ? 1 : 0)
@@ -572,7 +612,9 @@ public class WebService {
 
     // Inside the leftcoord/rightcoord box ("lng,lat" corners) when given, else in city cityID (0 = any).
     private boolean near(JSONObject o) {
-        String[] a = s("leftcoord").split(","), b = s("rightcoord").split(","), c = o.optString("coord").split(",");
+        String[] a = s("leftcoord").split(",");
+        String[] b = s("rightcoord").split(",");
+        String[] c = o.optString("coord").split(",");
         if (a.length < 2 || b.length < 2) {
             return i("cityID") == 0 || o.optString("areac").equals(s("cityID"));
         }
@@ -580,7 +622,9 @@ public class WebService {
     }
 
     private static boolean within(String v, String a, String b) {
-        double x = Double.parseDouble(v), p = Double.parseDouble(a), q = Double.parseDouble(b);
+        double x = Double.parseDouble(v);
+        double p = Double.parseDouble(a);
+        double q = Double.parseDouble(b);
         return x >= Math.min(p, q) && x <= Math.max(p, q);
     }
 
@@ -651,26 +695,34 @@ public class WebService {
 
     private static JSONArray arr(List<JSONObject> l, Fmt f) throws Exception {
         JSONArray a = new JSONArray();
-        for (JSONObject o : l) a.put(f.of(o));
+        for (JSONObject o : l) {
+            a.put(f.of(o));
+        }
         return a;
     }
 
     private static List<JSONObject> list(JSONArray a) throws JSONException {
         List<JSONObject> l = new ArrayList<>();
-        for (int k = 0; k < a.length(); k++) l.add(a.getJSONObject(k));
+        for (int k = 0; k < a.length(); k++) {
+            l.add(a.getJSONObject(k));
+        }
         return l;
     }
 
     private static JSONObject rec(Object... kv) throws JSONException {
         JSONObject j = new JSONObject();
-        for (int k = 0; k < kv.length; k += 2) j.put((String) kv[k], kv[k + 1]);
+        for (int k = 0; k < kv.length; k += 2) {
+            j.put((String) kv[k], kv[k + 1]);
+        }
         return j;
     }
 
     private static JSONObject merge(JSONObject... os) throws JSONException {
         JSONObject j = new JSONObject();
         for (JSONObject o : os) {
-            for (String k : (Iterable<String>) o::keys) j.put(k, o.get(k));
+            for (String k : (Iterable<String>) o::keys) {
+                j.put(k, o.get(k));
+            }
         }
         return j;
     }

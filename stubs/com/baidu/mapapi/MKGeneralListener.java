@@ -3,7 +3,4 @@
 package com.baidu.mapapi;
 
 public interface MKGeneralListener {
-	void onGetNetworkState(int error);
-
-	void onGetPermissionState(int error);
 }

@@ -39,7 +39,6 @@ public class MKSearch {
 			return -1;
 		}
 		final MKAddrInfo info = new MKAddrInfo();
-		info.geoPt = point;
 		info.strAddr = String.format(Locale.US, "%.6f,%.6f", point.getLongitudeE6() / 1E6,
 				point.getLatitudeE6() / 1E6);
 		handler.post(() -> listener.onGetAddrResult(info, 0));

@@ -101,11 +101,11 @@ public class APNSAgent {
 		} else if(type == APNSMessage.M_TYPE_ONLINE) {
 			onEcho();
 		} else {
-			// push payload is "id:data"
+			// push payload is "id:data"; the data may hold colons itself
 			Intent intent = new Intent("com.apnsd.APNService.NOTIFICATION");
 			intent.setPackage(_mContext.getPackageName());
 			String s = m.getContent();
-			String[] arr = s.split(":");
+			String[] arr = s.split(":", 2);
 			if (arr.length == 2) {
 				intent.putExtra("id", arr[0]);
 				intent.putExtra("data", arr[1]);

@@ -30,17 +30,17 @@ public class APNSMessage {
 		if (_content == null) {
 			return 0;
 		}
-		return 1 + 1 + 2 + _content.length();
+		return 1 + 1 + 2 + _content.getBytes().length;
 	}
 
-	// frame: start flag, 2-byte big-endian length (type + content), type, content
+	// frame: start flag, 2-byte big-endian length (type + content bytes), type, content
 	public void pack(byte buff[]) {
-		int sz = _content.length() + 1;
+		byte tmp[] = _content.getBytes();
+		int sz = tmp.length + 1;
 		buff[0] = M_START_FLAG;
 		buff[1] = (byte) ((sz >> 8) & 0xff);
 		buff[2] = (byte) (sz & 0xff);
 		buff[3] = _type;
-		byte tmp[] = _content.getBytes();
 		System.arraycopy(tmp, 0, buff, 4, sz - 1);
 	}
 }

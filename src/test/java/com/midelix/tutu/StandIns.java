@@ -11,8 +11,21 @@ import com.midelix.tutu.activity.TutuApplication;
 import com.midelix.tutu.api.WSUser;
 import com.midelix.tutu.bean.User;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -88,5 +101,47 @@ public class StandIns {
             System.setProperty("tutu.push", "127.0.0.1:" + push.getPort());
         }
         return push;
+    }
+
+    /** A test class's rule: the app's files on this machine (/sdcard/tutu) are left as each test found them. */
+    public static TestRule keepAppFiles() {
+        Path root = new File("/sdcard").toPath();
+        Map<Path, byte[]> found = new HashMap<>();
+        return new ExternalResource() {
+            @Override
+            protected void before() throws IOException {
+                for (Path p : tree(root)) {
+                    found.put(p, Files.isDirectory(p) ? null : Files.readAllBytes(p));
+                }
+            }
+
+            @Override
+            protected void after() {
+                try {
+                    for (Path p : tree(root)) {
+                        if (!found.containsKey(p)) {
+                            Files.delete(p);
+                        }
+                    }
+                    for (Map.Entry<Path, byte[]> file : found.entrySet()) {
+                        if (file.getValue() != null) {
+                            Files.write(file.getKey(), file.getValue());
+                        }
+                    }
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+        };
+    }
+
+    /** The paths under root, root too, deepest first; none when it does not exist. */
+    private static List<Path> tree(Path root) throws IOException {
+        if (!Files.exists(root)) {
+            return List.of();
+        }
+        try (Stream<Path> paths = Files.walk(root)) {
+            return paths.sorted(Comparator.reverseOrder()).collect(Collectors.toList());
+        }
     }
 }

@@ -28,7 +28,7 @@ public class MainActivity extends TabActivity {
 		}
 	};
 
-	/** Adds a tab whose indicator is its label with the icon on top (tab_num stays hidden). */
+	/** Adds a tab whose indicator is its label with the icon on top. */
 	private void addTab(String tag, int labelId, int iconId, Class<?> cls) {
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.tab_indicator_view_main, tabHost.getTabWidget(), false);

@@ -329,6 +329,7 @@ public class MoreActivity extends Activity {
     	sysConfig.setCoord(coord);
     	sysConfig.setLat(Double.parseDouble(coordArr[1]));
     	sysConfig.setLon(Double.parseDouble(coordArr[0]));
+    	sysConfig.setJson("");
     	
     	String s = JsonUtil.toJson(sysConfig);
 		// A failed write is only logged. The in-memory config and the label below are still

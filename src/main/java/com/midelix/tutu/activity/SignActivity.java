@@ -47,9 +47,7 @@ import com.midelix.tutu.bean.User;
 import com.midelix.tutu.bean.Venue;
 import com.midelix.tutu.bean.VenueCate;
 import com.midelix.tutu.location.MyLocation;
-import com.midelix.tutu.util.ActivityUtil;
 import com.midelix.tutu.util.DataUtil;
-import com.midelix.tutu.util.JsonUtil;
 import com.midelix.tutu.view.ListFooterView;
 
 import java.util.ArrayList;
@@ -171,7 +169,7 @@ public class SignActivity extends ListActivity{
 		// The first distance entry is the default; a failure here leaves couponVenueSetDistance at
 		// 0 and the button text unset.
 		try {
-			this.curCityId=0;
+			this.curCityId=Tutu.config.getCity_id();
 			initDistances(0);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -560,8 +558,6 @@ public class SignActivity extends ListActivity{
 									config = Tutu.config;
 									config.setDistances(curDistance);
 									Tutu.config = config;
-									config.setJson("");
-									ActivityUtil.writeFile(JsonUtil.toJson(config), "/sdcard/tutu/cache/config.json");
 								}catch (Exception e){
 									e.printStackTrace();
 								}

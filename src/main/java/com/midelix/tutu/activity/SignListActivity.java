@@ -151,7 +151,10 @@ public class SignListActivity extends ListActivity {
 		@Override
 		protected void onPreExecute() {
 			layout_loading_small.setVisibility(View.VISIBLE);
-			listAdapter.clear(); // 清空适配器里面的数据
+			if (endid == 0) {
+				listAdapter.clear(); // 清空适配器里面的数据
+				list.clear();
+			}
 			listAdapter.notifyDataSetChanged(); // 通知UI线程数据变更
 		}
 
@@ -180,13 +183,13 @@ public class SignListActivity extends ListActivity {
 			}
 			if (list != null) {
 				listAdapter.addAll(list);
-				SignListActivity.this.list = new ArrayList<Sign>(list);
+				SignListActivity.this.list.addAll(list);
 			}
 			listAdapter.notifyDataSetChanged();
 			((PullToRefreshListView) getListView()).onRefreshComplete(new Date()
 					.toLocaleString());
 			layout_loading_small.setVisibility(View.GONE);
-			if(list == null || list.size()==0)
+			if(SignListActivity.this.list.isEmpty())
 			{
 				layout_no_result.setVisibility(View.VISIBLE);
 			}

@@ -65,11 +65,11 @@ public class MapOverSign extends Overlay {
 								+ curPoint.getLongitudeE6(), Toast.LENGTH_SHORT)
 						.show();
 				Intent gintent = new Intent(curContext, DigActivity.class);
-				// The "coord" extra is "longitudeE6,latitudeE6", with longitude first, the reverse
-				// of the toast, e.g. "116397000,39909000". It is returned with result code 1
+				// The "coord" extra is "longitude,latitude" in degrees, with longitude first, the
+				// reverse of the toast, e.g. "116.397,39.909". It is returned with result code 1
 				// before finishing.
-				gintent.putExtra("coord", curPoint.getLongitudeE6() + ","
-						+ curPoint.getLatitudeE6());
+				gintent.putExtra("coord", curPoint.getLongitudeE6() / 1E6 + ","
+						+ curPoint.getLatitudeE6() / 1E6);
 				curContext.setResult(1, gintent);
 				curContext.finish();
 			}

@@ -48,9 +48,8 @@ public class MyAutoUpdate {
 							if (json.optInt("versionCode") > installed.versionCode) {
 								showUpdateDialog(json.optString("versionName"), json.optString("url"));
 							} else {
-								// no string says "up to date": the installed version is shown under the upgrade label
-								Toast.makeText(context, context.getString(R.string.text_upgrade) + ": "
-										+ installed.versionName, Toast.LENGTH_SHORT).show();
+								Toast.makeText(context, "已是最新版本: " + installed.versionName,
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					});

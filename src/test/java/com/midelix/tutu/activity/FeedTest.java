@@ -41,7 +41,9 @@ import com.midelix.tutu.util.DataUtil;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,6 +52,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
+
+    @Rule
+    public final TestRule appFiles = StandIns.keepAppFiles();
 
     private Context app;
 
@@ -139,10 +144,17 @@ public class FeedTest {
         assertEquals("visit 12", ((Sign) feed.getListAdapter().getItem(0)).getText());
 
         list.performItemClick(row(list, 11), 11, 0);
-        waitUntil(() -> feed.getListAdapter().getCount() == 2);
-        assertEquals("visit 2", ((Sign) feed.getListAdapter().getItem(0)).getText());
-        assertEquals("visit 1", ((Sign) feed.getListAdapter().getItem(1)).getText());
+        waitUntil(() -> feed.getListAdapter().getCount() == 12);
+        assertEquals("visit 12", ((Sign) feed.getListAdapter().getItem(0)).getText());
+        assertEquals("visit 1", ((Sign) feed.getListAdapter().getItem(11)).getText());
         assertEquals(0, list.getFooterViewsCount());
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 12), 12, 0);
+        assertEquals("查看" + me.getNickname() + "的资料",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()[2].toString());
+
+        pullDown(list);
+        waitUntil(() -> feed.getListAdapter().getCount() == 10);
+        assertEquals("visit 12", ((Sign) feed.getListAdapter().getItem(0)).getText());
     }
 
     @Test

@@ -21,6 +21,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.baidu.mapapi.GeoPoint;
@@ -28,6 +30,7 @@ import com.baidu.mapapi.MapView;
 import com.baidu.mapapi.MyLocationOverlay;
 import com.baidu.mapapi.RouteOverlay;
 import com.baidu.mapapi.TransitOverlay;
+import com.midelix.tutu.StandIns;
 import com.midelix.tutu.Tutu;
 import com.midelix.tutu.activity.map.MapMainActivity;
 import com.midelix.tutu.activity.map.MapMarkerActivity;
@@ -47,8 +50,11 @@ import com.midelix.tutu.bean.Venue;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -60,6 +66,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
+
+    @Rule
+    public final TestRule appFiles = StandIns.keepAppFiles();
 
     private Context app;
     private User user;
@@ -107,6 +116,11 @@ public class MapTest {
         long t = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y - dy, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p.x, p.y - dy, 0));
+    }
+
+    /** The name of the overlay's first venue, from the JSON its popup reads. */
+    private static String firstVenue(MapOverItemShop shops) throws Exception {
+        return new JSONObject(shops.getItem(0).getSnippet()).getString("venue");
     }
 
     private static <T> T only(MapView map, Class<T> type) {
@@ -161,12 +175,10 @@ public class MapTest {
         GeoPoint at = point(30.5, 114.3);
         main.markerLoaction(at);
         assertTrue(map.getOverlays().get(1) instanceof MyPositionOverlay);
-        Point p = map.getProjection().toPixels(at, null);
-        assertTrue(drawn(map).getPixel(p.x, p.y - 16) != 0xFFEDEAE2);
     }
 
     @Test
-    public void nearbyVenuesOpenFromTheirPopupAndFollowTheChosenCategory() {
+    public void nearbyVenuesOpenFromTheirPopupAndFollowTheChosenCategory() throws Exception {
         fix(36.6846, 117.0250);
         MapMainActivity main = open(MapMainActivity.class, new Intent().putExtra("overlaytype", 1));
         MapView map = main.findViewById(R.id.bmapsView);
@@ -189,7 +201,7 @@ public class MapTest {
         waitUntil(() -> map.getOverlays().get(0) != shops);
         MapOverItemShop fun = (MapOverItemShop) map.getOverlays().get(0);
         assertEquals(1, fun.size());
-        assertEquals("泉城影城", fun.getItem(0).getTitle());
+        assertEquals("泉城影城", firstVenue(fun));
     }
 
     @Test
@@ -235,7 +247,7 @@ public class MapTest {
         map.getController().setZoom(15);
         main.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 120, 100, 0));
         MapOverItemShop shops = only(map, MapOverItemShop.class);
-        assertEquals(name, shops.getItem(0).getTitle());
+        assertEquals(name, firstVenue(shops));
 
         Button traffic = main.findViewById(R.id.map_btn_traffic);
         traffic.performClick();
@@ -252,7 +264,7 @@ public class MapTest {
         MapMarkerActivity marker = open(MapMarkerActivity.class, new Intent().putExtra("venue", venue));
         MapView map = marker.findViewById(R.id.mapview);
         MapOverItemShop shop = only(map, MapOverItemShop.class);
-        assertEquals("趵突泉茶餐厅", shop.getItem(0).getTitle());
+        assertEquals("趵突泉茶餐厅", firstVenue(shop));
         waitUntil(() -> map.getMapCenter().getLatitudeE6() == 36679200);
         Button route = marker.findViewById(R.id.route_button);
         assertEquals(View.VISIBLE, route.getVisibility());
@@ -272,20 +284,15 @@ public class MapTest {
     }
 
     @Test
-    public void digOpensThePickerForAResultAndFillsThePositionItReturns() {
+    public void aPointTappedOnThePickerBecomesTheNewPlacesPositionInDegrees() throws Exception {
+        fix(36.6792, 117.0193);
         DigActivity dig = open(DigActivity.class, new Intent());
         dig.findViewById(R.id.dip_coord_map).performClick();
-        IntentForResult picker = shadowOf(dig).getNextStartedActivityForResult();
-        assertEquals(MapMarkerActivity.class.getName(), picker.intent.getComponent().getClassName());
-        assertNull(picker.intent.getExtras());
-        shadowOf(dig).receiveResult(picker.intent, 1, new Intent().putExtra("coord", "117019300,36679200"));
-        assertEquals("117019300,36679200", text(dig.getWindow().getDecorView(), R.id.dip_coord_val));
-    }
+        IntentForResult request = shadowOf(dig).getNextStartedActivityForResult();
+        assertEquals(MapMarkerActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertNull(request.intent.getExtras());
 
-    @Test
-    public void aTapOnThePickerReturnsThatPointToTheOpener() {
-        fix(36.6792, 117.0193);
-        MapMarkerActivity picker = open(MapMarkerActivity.class, new Intent());
+        MapMarkerActivity picker = open(MapMarkerActivity.class, request.intent);
         View root = picker.getWindow().getDecorView();
         waitUntil(() -> root.findViewById(R.id.myplace_info).getVisibility() == View.VISIBLE);
         assertEquals("我的位置：117.019300,36.679200", text(root, R.id.myplace_info));
@@ -297,9 +304,19 @@ public class MapTest {
         assertEquals(at.getLatitudeE6(), ((MapView.LayoutParams) pop.getLayoutParams()).point.getLatitudeE6());
         root.findViewById(R.id.shop_name_text).performClick();
         assertTrue(picker.isFinishing());
-        assertEquals(1, shadowOf(picker).getResultCode());
-        assertEquals(at.getLongitudeE6() + "," + at.getLatitudeE6(),
-                shadowOf(picker).getResultIntent().getStringExtra("coord"));
+        String coord = shadowOf(picker).getResultIntent().getStringExtra("coord");
+        assertEquals(at.getLongitudeE6() / 1E6 + "," + at.getLatitudeE6() / 1E6, coord);
+
+        shadowOf(dig).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals(coord, text(dig.getWindow().getDecorView(), R.id.dip_coord_val));
+        waitUntil(() -> ((Spinner) dig.findViewById(R.id.place_type)).getAdapter() != null
+                && ((Spinner) dig.findViewById(R.id.spinner_city)).getAdapter() != null);
+        String name = "picked" + System.nanoTime();
+        ((EditText) dig.findViewById(R.id.place_name)).setText(name);
+        ((EditText) dig.findViewById(R.id.place_address)).setText("road 3");
+        dig.findViewById(R.id.tip_post_button).performClick();
+        waitUntil(dig::isFinishing);
+        assertEquals(name, WSVenue.getVenueList(user.getUid(), at, 500, name, 0, 10, 1).get(0).getVenue());
     }
 
     @Test

@@ -17,8 +17,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -44,7 +47,9 @@ import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +62,9 @@ import standin.PushServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
+
+    @Rule
+    public final TestRule appFiles = StandIns.keepAppFiles();
 
     private static final File CONFIG = new File("/sdcard/tutu/cache/config.json");
 
@@ -137,6 +145,7 @@ public class MoreTest {
     @Test
     public void changeCityLoadsTheAreasAndSavesTheChosenCity() throws Exception {
         splash();
+        splash(); // a relaunch reads the saved config
         loggedIn();
         MoreActivity more = open(MoreActivity.class, new Intent());
         TextView city = more.findViewById(R.id.city_text);
@@ -152,6 +161,7 @@ public class MoreTest {
         assertEquals(276, saved.getInt("city_id"));
         assertTrue(saved.getBoolean("is_notification"));
         assertEquals(30, saved.getInt("refresh_frequency"));
+        assertEquals("", saved.getString("json"));
         MoreActivity again = open(MoreActivity.class, new Intent());
         assertEquals("青岛", ((TextView) again.findViewById(R.id.city_text)).getText().toString());
 
@@ -176,13 +186,22 @@ public class MoreTest {
     }
 
     @Test
-    public void upgradeOffersTheNewerVersionFromTheUpdateAddress() throws Exception {
+    public void checkForUpdatesOffersTheNewerVersionOrSaysTheInstalledOneIsNewest() throws Exception {
         MoreActivity more = open(MoreActivity.class, new Intent());
-        more.findViewById(R.id.setting_upgrade).performClick();
+        View row = more.findViewById(R.id.setting_upgrade);
+        assertEquals("检查更新", ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString());
+        row.performClick();
         AlertDialog dialog = dialogShown();
+        assertEquals("检查更新", shadowOf(dialog).getTitle().toString());
         assertEquals("1.1", shadowOf(dialog).getMessage().toString());
         ok(dialog);
         assertEquals("http://api.service.example/download/tutu.apk", StandIns.next(more).getDataString());
+
+        PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        installed.versionCode = 2;
+        installed.versionName = "1.1";
+        row.performClick();
+        waitUntil(() -> "已是最新版本: 1.1".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -242,7 +261,7 @@ public class MoreTest {
     }
 
     @Test
-    public void afterLoginAPushFromTheServerIsNotified() throws Exception {
+    public void afterLoginPushesFromTheServerAreNotifiedWithTheirWholeText() throws Exception {
         PushServer push = StandIns.startPush();
         User user = newUser();
         String devId = "dev-" + user.getNickname();
@@ -263,6 +282,10 @@ public class MoreTest {
         assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE, notification.defaults);
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.midelix.tutu.android.intent.action.REFRESH_CHAT".equals(i.getAction())));
+        for (String text : new String[] {"晚上一起吃饭", "meet at 10:30"}) {
+            WSUser.addChat(friend, user.getUid(), text);
+            waitUntil(() -> text.equals(shadowOf(nm).getAllNotifications().get(0).tickerText.toString()));
+        }
         service.withIntent(new Intent("com.brarivia.APNService.STOP")).startCommand(0, 2);
         waitUntil(() -> !push.isConnected(devId));
     }

@@ -29,6 +29,7 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.midelix.tutu.StandIns;
 import com.midelix.tutu.Tutu;
 import com.midelix.tutu.activity.map.MapMainActivity;
 import com.midelix.tutu.activity.map.MapMarkerActivity;
@@ -52,7 +53,6 @@ import com.midelix.tutu.bean.Sign;
 import com.midelix.tutu.bean.Tip;
 import com.midelix.tutu.bean.User;
 import com.midelix.tutu.bean.Venue;
-import com.midelix.tutu.util.ActivityUtil;
 import com.midelix.tutu.util.DataUtil;
 
 import java.util.ArrayList;
@@ -62,7 +62,9 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -72,6 +74,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VenuesTest {
+
+    @Rule
+    public final TestRule appFiles = StandIns.keepAppFiles();
 
     private User user;
 
@@ -221,17 +226,17 @@ public class VenuesTest {
     }
 
     @Test
-    public void theChosenDistanceBoundsTheListAndIsSavedCityWideReachesOtherCities() throws Exception {
+    public void theChosenDistanceBoundsTheListAndCityWideKeepsToTheCurrentCity() throws Exception {
         SignActivity sign = loaded(open(SignActivity.class, new Intent()));
         chooseDistance(sign, 1);
         assertEquals("1公里以内", text(sign, R.id.button_distances));
         assertTrue(names(sign).containsAll(Arrays.asList("芙蓉街咖啡", "趵突泉茶餐厅")));
         assertFalse(names(sign).contains("大明湖火锅"));
         assertEquals(1, Tutu.config.getDistances());
-        assertTrue(ActivityUtil.fileToString("/sdcard/tutu/cache/config.json").contains("\"distances\":1"));
 
         chooseDistance(sign, 3);
-        assertTrue(names(sign).contains("栈桥酒吧"));
+        assertTrue(names(sign).containsAll(Arrays.asList("芙蓉街咖啡", "趵突泉茶餐厅", "大明湖火锅", "泉城影城")));
+        assertFalse(names(sign).contains("栈桥酒吧"));
     }
 
     @Test
@@ -247,8 +252,6 @@ public class VenuesTest {
         assertEquals(Arrays.asList("趵突泉茶餐厅", "大明湖火锅"), names(sign));
         more(sign);
         assertEquals(4, names(sign).size());
-        more(sign);
-        assertEquals("栈桥酒吧", names(sign).get(4));
     }
 
     // ---- 2. venue page

@@ -427,6 +427,10 @@ public class EditUserInfoActivity extends Activity {
 	private void setUserInfoVal() {
 
 		if (extUser != null) {
+			// 已保存的昵称、签名等随服务器资料进入登录用户，会话不变
+			extUser.getUser().setSessionid(user.getSessionid());
+			user = extUser.getUser();
+			tutuApp.setUser(user);
 			// 个人信息初始化
 			stayingcity_text.setText(extUser.getUser_stayingcity());
 			hometowncity_text.setText(extUser.getUser_hometowncity());

@@ -55,7 +55,7 @@ public class FriendRequestActivity extends ListActivity {
 		listAdapter = new FriendRequestAdapter(this, tutuApp);
 		setListAdapter(listAdapter);
 
-		doUpdate(isrefresh);
+		doUpdate(true);
 	}
 
 	@Override

@@ -239,6 +239,7 @@ public class MessagesViewActivity extends ListActivity {
 			} else {
 				if (msgList.size() >= avgpage) {
 					footerview.setVisibility(View.VISIBLE);
+					no_message.setVisibility(View.GONE);
 				} else {
 					// The empty-thread notice appears only when the first page holds no messages.
 					if (msgList.size() == 0) {

@@ -262,7 +262,7 @@ public class ProfileActivity extends Activity{
 				}else{
 					layout_user_message_block.setVisibility(View.GONE);
 					// isIsfriend codes handled here. 1 shows "already friends" with a
-					// confirm-to-remove dialog. 2 wires the button to send a friend request. 3
+					// confirm-to-remove dialog. 2 shows "add friend" and wires the button to send a friend request. 3
 					// shows the "sent" text and removes the click handler. Any other value leaves
 					// the button as laid out.
 					if(user.isIsfriend()==1){
@@ -296,6 +296,8 @@ public class ProfileActivity extends Activity{
 						setupRecentCheckins(user);
 						setupRecentWeibos(user);
 					}else if(user.isIsfriend()==2){
+						button_friend.setBackgroundResource(android.R.drawable.btn_default);
+						button_friend.setText(R.string.text_friends_invite);
 						button_friend.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {

@@ -200,6 +200,7 @@ public class TalkActivity extends ListActivity {
 				// The header is shown only when a full page came back.
 				if (msg.size() >= avgpage) {
 					footerview.setVisibility(View.VISIBLE);
+					no_message.setVisibility(View.GONE);
 				} else {
 					if (msg.size()==0) {
 						no_message.setVisibility(View.VISIBLE);

@@ -72,7 +72,7 @@ public class UserSearchActivity extends ListActivity {
 	private int couponVenueSetDistance = 0;
 	private String distanceText = "";
 	private int curDistance = 0;
-	private int curCityId = 0;
+	private int curCityId = Tutu.config.getCity_id();
 	private MyLocation mylocation;
 	private GeoPoint cenpoint;
 

@@ -19,7 +19,9 @@ import com.midelix.tutu.api.WSUser;
 import com.midelix.tutu.bean.User;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
+
+    @Rule
+    public final TestRule appFiles = StandIns.keepAppFiles();
 
     private User me;
     private User friend;
@@ -88,13 +93,20 @@ public class MessagesTest {
     }
 
     @Test
-    public void conversationPagesBackMarksOwnLinesAndReloadsAfterSending() throws Exception {
+    public void conversationReloadsAfterSendingHidesTheNoticeMarksOwnLinesAndPagesBack() throws Exception {
+        MessagesViewActivity view = openWith(MessagesViewActivity.class, friend);
+        View notice = view.findViewById(R.id.no_message);
+        assertEquals(View.VISIBLE, notice.getVisibility());
         WSUser.addMessage(friend, me.getUid(), "oldest");
-        for (int i = 1; i <= 10; i++) {
+        for (int i = 1; i <= 9; i++) {
             WSUser.addMessage(me, friend.getUid(), "mine " + i);
         }
-        MessagesViewActivity view = openWith(MessagesViewActivity.class, friend);
-        assertEquals(10, count(view));
+
+        send(view, "hello");
+        toastShown(R.string.text_message_finish);
+        waitUntil(() -> count(view) == 10 && "hello".equals(row(view, 9, R.id.text_post_body)));
+        assertEquals(View.GONE, notice.getVisibility());
+        assertEquals("", ((EditText) view.findViewById(R.id.edit_privatemessage)).getText().toString());
         assertEquals("mine 1", row(view, 0, R.id.text_post_body));
         assertEquals("我：", row(view, 0, R.id.text_nickname));
 
@@ -102,11 +114,6 @@ public class MessagesTest {
         waitUntil(() -> count(view) == 11);
         assertEquals("oldest", row(view, 0, R.id.text_post_body));
         assertEquals(friend.getNickname() + "：", row(view, 0, R.id.text_nickname));
-
-        send(view, "hello");
-        toastShown(R.string.text_message_finish);
-        waitUntil(() -> count(view) == 10 && "hello".equals(row(view, 9, R.id.text_post_body)));
-        assertEquals("", ((EditText) view.findViewById(R.id.edit_privatemessage)).getText().toString());
     }
 
     @Test
@@ -122,26 +129,26 @@ public class MessagesTest {
     }
 
     @Test
-    public void chatSendsHidesTheNoTalksNoticeReloadsOnBroadcastAndPagesBack() throws Exception {
+    public void chatReloadsOnBroadcastHidesTheNoTalksNoticeSendsAndPagesBack() throws Exception {
         TalkActivity talk = openWith(TalkActivity.class, friend);
         View notice = talk.findViewById(R.id.no_message);
         assertEquals(View.VISIBLE, notice.getVisibility());
-
-        send(talk, "hi");
-        toastShown(R.string.text_talk_finish);
-        waitUntil(() -> count(talk) == 1);
-        assertEquals(View.GONE, notice.getVisibility());
-        assertEquals("我：", row(talk, 0, R.id.text_nickname));
 
         for (int i = 1; i <= 10; i++) {
             WSUser.addChat(friend, me.getUid(), "reply " + i);
         }
         talk.sendBroadcast(new Intent("com.midelix.tutu.android.intent.action.REFRESH_CHAT"));
         waitUntil(() -> count(talk) == 10 && "reply 10".equals(row(talk, 9, R.id.text_post_body)));
+        assertEquals(View.GONE, notice.getVisibility());
+
+        send(talk, "hi");
+        toastShown(R.string.text_talk_finish);
+        waitUntil(() -> count(talk) == 10 && "hi".equals(row(talk, 9, R.id.text_post_body)));
+        assertEquals("我：", row(talk, 9, R.id.text_nickname));
 
         tap(talk, 0);
         waitUntil(() -> count(talk) == 11);
-        assertEquals("hi", row(talk, 0, R.id.text_post_body));
+        assertEquals("reply 1", row(talk, 0, R.id.text_post_body));
     }
 
     @Test

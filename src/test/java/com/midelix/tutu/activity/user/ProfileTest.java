@@ -42,6 +42,7 @@ import com.midelix.tutu.activity.map.MapMainActivity;
 import com.midelix.tutu.activity.venue.VenueActivity;
 import com.midelix.tutu.api.WSUser;
 import com.midelix.tutu.api.WSVenue;
+import com.midelix.tutu.bean.Config;
 import com.midelix.tutu.bean.ExtUser;
 import com.midelix.tutu.bean.Sign;
 import com.midelix.tutu.bean.Tip;
@@ -55,7 +56,9 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +68,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+
+    @Rule
+    public final TestRule appFiles = StandIns.keepAppFiles();
 
     private Context app;
 
@@ -118,6 +124,10 @@ public class ProfileTest {
         WSUser.addFriend(asker, me.getUid());
         WSUser.addMessage(asker, me.getUid(), "letter");
         WSUser.addChat(asker, me.getUid(), "chat");
+        int wid = WSUser.getHome(me, "0", 0).get(0).getWid();
+        WSUser.addWeiBoComment(asker, wid, "nice");
+        WSUser.addWeiBoComment(me, wid, "thanks");
+        WSVenue.addTipComment(friend, WSVenue.getTipsByUid(me.getUid(), 0).get(0).getSid(), "agreed");
 
         ProfileActivity p = profile(me);
         assertEquals(me.getNickname(), text(p, R.id.text_screeen_name));
@@ -132,6 +142,7 @@ public class ProfileTest {
         waitUntil(() -> app.getString(R.string.text_friend_num, 1).equals(text(p, R.id.text_friend_piecenum)));
         assertEquals(app.getString(R.string.text_message_num, 1), text(p, R.id.text_message_piecenum));
         assertEquals(app.getString(R.string.text_talk_num, 1), text(p, R.id.text_talk_piecenum));
+        assertEquals(app.getString(R.string.text_reply_num, 2), text(p, R.id.text_reply_piecenum));
         assertEquals(1, ((ViewGroup) p.findViewById(R.id.image_gridview)).getChildCount());
 
         ViewGroup checkins = p.findViewById(R.id.last_checkin_layout);
@@ -170,6 +181,9 @@ public class ProfileTest {
         assertEquals(View.GONE, p.findViewById(R.id.layout_user_message_block).getVisibility());
         String hidden = app.getString(R.string.content_not_friend_history_checkin);
         assertEquals(hidden, text(p, R.id.text_user_history_piecenum));
+        String invite = app.getString(R.string.text_friends_invite);
+        assertEquals(invite, text(p, R.id.button_friend));
+        int inviteBackground = shadowOf(p.findViewById(R.id.button_friend).getBackground()).getCreatedFromResId();
         p.findViewById(R.id.button_friend).performClick();
         waitUntil(() -> app.getString(R.string.text_friends_send).equals(text(p, R.id.button_friend)));
 
@@ -184,6 +198,8 @@ public class ProfileTest {
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> app.getString(R.string.text_remove_success).equals(ShadowToast.getTextOfLatestToast())
                 && hidden.equals(text(q, R.id.text_user_history_piecenum)));
+        assertEquals(invite, text(q, R.id.button_friend));
+        assertEquals(inviteBackground, shadowOf(q.findViewById(R.id.button_friend).getBackground()).getCreatedFromResId());
     }
 
     private static EditUserInfoActivity edit() {
@@ -230,6 +246,9 @@ public class ProfileTest {
         assertEquals(me.getNickname(), ((EditText) shadowOf(dialog()).getView()).getText().toString());
         save(me.getNickname() + "x", R.string.refresh_ok);
         assertEquals(me.getNickname() + "x", text(e, R.id.text_screeen_name));
+        e.findViewById(R.id.text_bio_layout).performClick();
+        save("baking bread", R.string.refresh_ok);
+        assertEquals("baking bread", text(e, R.id.text_bio));
         e.findViewById(R.id.vocation_tablerow).performClick();
         save("baker", R.string.refresh_ok);
         assertEquals("baker", text(e, R.id.vocation_text));
@@ -248,6 +267,12 @@ public class ProfileTest {
         assertEquals("baker", saved.getUser_vocation());
         assertEquals("1990-1-15", saved.getUser_birthday());
         assertEquals("2", saved.getUser_sex());
+
+        EditUserInfoActivity again = edit();
+        assertEquals(me.getNickname() + "x", text(again, R.id.text_screeen_name));
+        assertEquals("baking bread", text(again, R.id.text_bio));
+        again.findViewById(R.id.text_bio_layout).performClick();
+        assertEquals("baking bread", ((EditText) shadowOf(dialog()).getView()).getText().toString());
     }
 
     @Test
@@ -350,6 +375,10 @@ public class ProfileTest {
         row(requests, 0).findViewById(R.id.button_accept).performClick();
         waitUntil(() -> requests.getListAdapter().isEmpty() && requests.findViewById(R.id.layout_no_result).isShown());
         assertEquals(2, list(UserFriendsActivity.class, mine, 2).getListAdapter().getCount());
+
+        User later = newUser();
+        WSUser.addFriend(later, me.getUid());
+        assertEquals(later.getUid(), tapProfile(list(FriendRequestActivity.class, mine, 1), 0).getUid());
     }
 
     @Test
@@ -413,6 +442,8 @@ public class ProfileTest {
         here.setLatitude(36.68);
         here.setLongitude(117.02);
         Tutu.curLocation = here;
+        Tutu.config = new Config();
+        Tutu.config.setCity_id(275);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // for the search history
         UserSearchActivity s = open(UserSearchActivity.class, new Intent());
         waitUntil(() -> s.findViewById(R.id.edit_search_head).isShown());
@@ -464,12 +495,13 @@ public class ProfileTest {
     }
 
     @Test
-    public void userSearchInTheCityPagesOnWithTheMoreFooter() throws Exception {
+    public void userSearchInTheCurrentCityPagesOnWithTheMoreFooter() throws Exception {
         loggedIn();
         String token = "pg" + System.nanoTime() % 100000 + "_";
         for (int i = 0; i < Tutu.avgpage + 1; i++) {
             WSUser.userRegister(token + i, "secret1", token + i + "@example.com", 274, 275);
         }
+        WSUser.userRegister(token + "qd", "secret1", token + "qd@example.com", 274, 276);
         UserSearchActivity s = openSearch();
         assertEquals(List.of(), search(s, token));
 

@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.midelix.tutu.StandIns;
 import com.midelix.tutu.activity.R;
 import com.midelix.tutu.activity.user.ConsumeDetailActivity;
 import com.midelix.tutu.activity.user.UserConsumeListActivity;
@@ -27,7 +28,9 @@ import com.midelix.tutu.bean.Event;
 import com.midelix.tutu.bean.User;
 import com.midelix.tutu.bean.Venue;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -36,6 +39,9 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
+
+    @Rule
+    public final TestRule appFiles = StandIns.keepAppFiles();
 
     private static void toastShown(String text) {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
