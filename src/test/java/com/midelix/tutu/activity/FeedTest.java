@@ -236,6 +236,8 @@ public class FeedTest {
         WriteWeiboActivity write = open(WriteWeiboActivity.class, new Intent());
         EditText edit = write.findViewById(R.id.weibo_edit);
         edit.setText("hello");
+        edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(View.GONE, write.findViewById(R.id.face_layout).getVisibility());
         write.findViewById(R.id.face_btn).performClick();
         assertEquals(View.VISIBLE, write.findViewById(R.id.face_layout).getVisibility());
         GridView faces = write.findViewById(R.id.face_grid);
@@ -270,7 +272,7 @@ public class FeedTest {
     }
 
     @Test
-    public void forwardPostSendsTheCommentAndCountsTheForward() throws Exception {
+    public void forwardPostTypesOnATapSendsTheCommentAndCountsTheForward() throws Exception {
         User me = loggedIn();
         User author = newUser();
         post(author, "original");
@@ -278,6 +280,13 @@ public class FeedTest {
         ForwardWeiboActivity forward = open(ForwardWeiboActivity.class, new Intent().putExtra("weibo", weibo));
         assertEquals("转发微博", text(forward.getWindow().getDecorView(), R.id.title));
         EditText edit = forward.findViewById(R.id.weibo_edit);
+        View panel = forward.findViewById(R.id.face_layout);
+        MotionEvent tap = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0);
+        edit.dispatchTouchEvent(tap);
+        assertEquals(View.GONE, panel.getVisibility()); // the field takes the tap for typing
+        forward.findViewById(R.id.face_btn).performClick();
+        edit.dispatchTouchEvent(tap);
+        assertEquals(View.GONE, panel.getVisibility()); // and closes the open faces
         edit.setText("look");
         GridView faces = forward.findViewById(R.id.face_grid);
         faces.performItemClick(faces.getAdapter().getView(1, null, faces), 1, 0);

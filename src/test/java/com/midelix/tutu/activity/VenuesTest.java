@@ -334,6 +334,8 @@ public class VenuesTest {
 
         EditText edit = checkIn.findViewById(R.id.check_in_edit);
         edit.setText("lunch ");
+        edit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(View.GONE, checkIn.findViewById(R.id.face_layout).getVisibility());
         checkIn.findViewById(R.id.face_btn).performClick();
         GridView faces = checkIn.findViewById(R.id.face_grid);
         faces.performItemClick(null, 0, 0);

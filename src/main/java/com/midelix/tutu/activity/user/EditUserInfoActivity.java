@@ -410,6 +410,8 @@ public class EditUserInfoActivity extends Activity {
 					extUser = WSUser.getExtUser(user);
 					if (extUser != null)
 						handler.sendEmptyMessage(USER_LOAD_OK);
+					else
+						handler.sendEmptyMessage(USER_LOAD_ERROR);
 				} catch (JSONException e) {
 					handler.sendEmptyMessage(USER_LOAD_ERROR);
 					e.printStackTrace();
@@ -493,6 +495,8 @@ public class EditUserInfoActivity extends Activity {
 							isRefresh);
 					if (areaInfo != null)
 						handler.sendEmptyMessage(AREA_LOAD_OK);
+					else
+						handler.sendEmptyMessage(AREA_LOAD_ERROR);
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(AREA_LOAD_ERROR);
@@ -806,7 +810,7 @@ public class EditUserInfoActivity extends Activity {
 		public void onClick(View v) {
 			curTextView = realname_text;
 			inputTextBox(R.string.text_user_realname, "Realname",
-					extUser.getUser_realname(), 5, 0x00000060);
+					extUser.getUser_realname(), 5, 0x00000061);
 		}
 	};
 
@@ -836,7 +840,7 @@ public class EditUserInfoActivity extends Activity {
 		public void onClick(View v) {
 			curTextView = msn_text;
 			inputTextBox(R.string.text_user_msn, "MsnIM", extUser.getUser_msn(),
-					50, 0x00000020);
+					50, 0x00000021);
 		}
 	};
 
@@ -846,7 +850,7 @@ public class EditUserInfoActivity extends Activity {
 		public void onClick(View v) {
 			// No curTextView is set here, so a successful save updates no label.
 			inputTextBox(R.string.text_user_website, "user_website",
-					extUser.getUser_website(), 50, 0x00000010);
+					extUser.getUser_website(), 50, 0x00000011);
 		}
 	};
 
@@ -896,13 +900,17 @@ public class EditUserInfoActivity extends Activity {
 				break;
 			case USER_LOAD_OK:
 				setUserInfoVal();
+				// The city rows need both the area list and the profile, whichever comes last.
+				if (areaInfo != null)
+					setSpinnerListener();
 				break;
 			case USER_LOAD_ERROR:
 				toastMsg(R.string.load_error);
 				break;
 
 			case AREA_LOAD_OK:
-				setSpinnerListener();
+				if (extUser != null)
+					setSpinnerListener();
 				break;
 			case AREA_LOAD_ERROR:
 				toastMsg(R.string.load_error);
@@ -947,10 +955,9 @@ public class EditUserInfoActivity extends Activity {
 		// 处理结果
 		if (requestCode == PHOTORESOULT) {
 
-			showLoading();
-
 			Bundle extras = data.getExtras();
 			if (extras != null) {
+				showLoading();
 				// The crop was asked for with return-data, so the bitmap comes back under the
 				// "data" extra.
 				Bitmap photo = extras.getParcelable("data");

@@ -66,10 +66,12 @@ public class ForwardWeiboActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
-				if (action == MotionEvent.ACTION_UP) {
+				// A tap on the field closes an open emoticon panel; the field itself places the
+				// cursor and brings up the keyboard.
+				if (action == MotionEvent.ACTION_UP && isface) {
 					faceAndImm();
 				}
-				return true;
+				return false;
 			}
 
 		});

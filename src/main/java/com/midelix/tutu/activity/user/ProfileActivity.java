@@ -132,9 +132,9 @@ public class ProfileActivity extends Activity{
 		user_friends_grid_layout = (View)this.findViewById(R.id.user_friends_grid_layout);
 		no_friend_layout = (LinearLayout) this.findViewById(R.id.no_friend_layout);
 		no_friend_layout.setVisibility(View.GONE);
-		// The message/chat/friend bar is hidden only when the passed user has the same uid as the
-		// logged-in user.
-		if(user!=null&&meuser!=null&&meuser.getUid().equals(user.getUid())){
+		// The message/chat/friend bar is hidden on the viewer's own profile: no user passed, or one
+		// with the logged-in user's uid.
+		if(isIsme()){
 			communication_bar.setVisibility(View.GONE);
 		}
 		layout_user_message_block = (View)this.findViewById(R.id.layout_user_message_block);
@@ -196,9 +196,9 @@ public class ProfileActivity extends Activity{
 		protected User doInBackground(Void... params){
 			try{
 				// Replaces the field with the server's copy. The request sends both the viewer's
-				// uid and the viewed uid. Any exception is printed and swallowed, so the field
-				// keeps its previous value.
-				user = WSUser.getUserDetail(meuser.getUid(), user.getUid());
+				// uid and the viewed uid, the viewer's own when no user was passed. Any exception
+				// is printed and swallowed, so the field keeps its previous value.
+				user = WSUser.getUserDetail(meuser.getUid(), (user == null ? meuser : user).getUid());
 			}catch (JSONException e) {
 				e.printStackTrace();
 			}catch (Exception e) {
@@ -218,9 +218,9 @@ public class ProfileActivity extends Activity{
 			if(user != null){
 				userHeadView = new UserHeadView(ProfileActivity.this,user);
 				toptitle.setText(user.getNickname());
-			}else{
-				// With no user, the header is built from the logged-in user and nothing else is
-				// filled in.
+			}else if(meuser != null){
+				// With no user, the header is built from the logged-in user, if any, and nothing
+				// else is filled in.
 				userHeadView = new UserHeadView(ProfileActivity.this,meuser);
 			}
 			if(user != null){
@@ -678,10 +678,9 @@ public class ProfileActivity extends Activity{
 	}
 
 	private boolean isIsme() {
-		// True for the viewer's own profile. && binds tighter than ||, so this reads as "no user
-		// was passed and someone is logged in" or "the passed user's uid equals the logged-in
-		// uid". When user is null, the right-hand side is evaluated only if meuser is null.
-		return user==null && meuser != null || user.getUid().equals(meuser.getUid());
+		// True for the viewer's own profile: someone is logged in and either no user was passed or
+		// the passed user's uid equals the logged-in uid.
+		return meuser != null && (user == null || user.getUid().equals(meuser.getUid()));
 	}
 	
 	

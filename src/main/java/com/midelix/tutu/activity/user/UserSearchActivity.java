@@ -438,12 +438,13 @@ public class UserSearchActivity extends ListActivity {
 				Toast.makeText(UserSearchActivity.this, R.string.load_error,
 						Toast.LENGTH_SHORT).show();
 			} else {
-				// An empty result still clears the list below, so old rows vanish along with the
-				// toast.
+				// An empty result still clears the list below, so old rows and the footer vanish
+				// along with the toast.
 				if (userlist.size() == 0) {
 					Toast.makeText(UserSearchActivity.this, R.string.text_no_user,
 							Toast.LENGTH_SHORT).show();
-				} else if (userlist.size() >= avgpage
+				}
+				if (userlist.size() >= avgpage
 						&& hasFooter == false) {
 					getListView().addFooterView(footerview);
 					hasFooter = true;

@@ -98,12 +98,12 @@ public class WriteWeiboActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
-				if (action == MotionEvent.ACTION_UP) {
+				if (action == MotionEvent.ACTION_UP && isface) {
 					faceAndImm();
 				}
-				// Returning true consumes the touch, so the only reaction is toggling between the
-				// emoticon panel and the keyboard.
-				return true;
+				// A tap on the field closes an open emoticon panel; returning false lets the field
+				// place the cursor and bring up the keyboard.
+				return false;
 			}
 		});
 		weibo_post_button = (Button) findViewById(R.id.weibo_post_button);

@@ -119,12 +119,12 @@ public class CheckInActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getAction();
-				if (action == MotionEvent.ACTION_UP) {
+				if (action == MotionEvent.ACTION_UP && isface) {
 					faceAndImm();
 				}
-				// Consuming the touch makes the field only toggle between the emoticon panel and
-				// the keyboard.
-				return true;
+				// A tap on the field closes an open emoticon panel; returning false lets the field
+				// place the cursor and bring up the keyboard.
+				return false;
 			}
 		});
 		check_in_post_button = (Button) findViewById(R.id.check_in_post_button);

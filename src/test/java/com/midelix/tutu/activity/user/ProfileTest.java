@@ -38,6 +38,7 @@ import com.midelix.tutu.activity.HomeActivity;
 import com.midelix.tutu.activity.R;
 import com.midelix.tutu.activity.SignDetailActivity;
 import com.midelix.tutu.activity.TipDetailActivity;
+import com.midelix.tutu.activity.TutuApplication;
 import com.midelix.tutu.activity.map.MapMainActivity;
 import com.midelix.tutu.activity.venue.VenueActivity;
 import com.midelix.tutu.api.WSUser;
@@ -54,6 +55,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -202,6 +204,21 @@ public class ProfileTest {
         assertEquals(inviteBackground, shadowOf(q.findViewById(R.id.button_friend).getBackground()).getCreatedFromResId());
     }
 
+    @Test
+    public void profileWithoutAPassedUserIsTheOwnOneAndWithNobodyLoggedInStillOpens() throws Exception {
+        User me = loggedIn(), other = newUser();
+        ProfileActivity own = open(ProfileActivity.class, new Intent());
+        waitUntil(() -> own.findViewById(R.id.view_scroll).getVisibility() == View.VISIBLE);
+        assertEquals(me.getNickname(), text(own, R.id.text_screeen_name));
+        assertEquals(View.GONE, own.findViewById(R.id.communication_bar).getVisibility());
+
+        ((TutuApplication) app).setUser(null); // and no saved login to fall back on
+        assertEquals(other.getNickname(), text(profile(other), R.id.text_screeen_name));
+        ProfileActivity nobody = open(ProfileActivity.class, new Intent());
+        waitUntil(() -> nobody.findViewById(R.id.view_loading).getVisibility() == View.GONE);
+        assertEquals(View.GONE, nobody.findViewById(R.id.view_scroll).getVisibility());
+    }
+
     private static EditUserInfoActivity edit() {
         EditUserInfoActivity e = open(EditUserInfoActivity.class, new Intent());
         waitUntil(() -> e.findViewById(R.id.stayingcity_tablerow).hasOnClickListeners()
@@ -336,6 +353,17 @@ public class ProfileTest {
         save(other.getNickname(), R.string.refresh_error);
         assertEquals(me.getNickname(), text(e, R.id.text_screeen_name));
         assertEquals(me.getNickname(), WSUser.getExtUser(me).getUser().getNickname());
+    }
+
+    @Test
+    public void editDetailsWhoseProfileFailsToLoadSaysSoAndItsCityRowsDoNothing() throws Exception {
+        ((TutuApplication) app).setUser(new User(new JSONObject().put("uid", "none")));
+        EditUserInfoActivity e = open(EditUserInfoActivity.class, new Intent());
+        waitUntil(() -> app.getString(R.string.load_error).equals(ShadowToast.getTextOfLatestToast()));
+        long areasIn = System.currentTimeMillis() + 300; // the area list arrives meanwhile
+        waitUntil(() -> System.currentTimeMillis() > areasIn);
+        e.findViewById(R.id.stayingcity_tablerow).performClick();
+        e.findViewById(R.id.hometowncity_tablerow).performClick();
     }
 
     private static <T extends ListActivity> T list(Class<T> type, Intent intent, int rows) {
