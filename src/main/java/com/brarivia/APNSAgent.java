@@ -40,12 +40,18 @@ public class APNSAgent {
 
 	public void checkConnection() {
 		_mPingTime = System.currentTimeMillis();
+		if (_mTimer != null) {
+			_mTimer.cancel();
+		}
 		_mTimer = new Timer();
 		_mTimer.schedule(new PingTask(), 1, PING_INTERVAL);
 	}
 	
 	public void shutdown() {
 		log("APNSAgent.shutdown");
+		if (_mTimer != null) {
+			_mTimer.cancel();
+		}
 		_mConnection.close();
 	}
 

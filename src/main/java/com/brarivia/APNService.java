@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 /**
  * Keeps the push agent: com.brarivia.APNService.START creates it from the "ch" and "devId" extras
- * and lets it connect; com.brarivia.APNService.STOP shuts it down.
+ * and lets it connect, shutting down the one before; com.brarivia.APNService.STOP shuts it down.
  */
 public class APNService extends Service {
 
@@ -15,6 +15,9 @@ public class APNService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if ("com.brarivia.APNService.START".equals(intent.getAction())) {
+			if (agent != null) {
+				agent.shutdown();
+			}
 			agent = new APNSAgent(this, intent.getStringExtra("ch"), intent.getStringExtra("devId"));
 			agent.checkConnection();
 		} else if ("com.brarivia.APNService.STOP".equals(intent.getAction())) {

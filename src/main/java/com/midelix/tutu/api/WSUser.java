@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class WSUser {
 
-	private final static String url = "http://api.service.example/WebServers/WS_User.asmx";
+	private final static String url = "https://api.service.example/WebServers/WS_User.asmx";
 
 	// Login(用户登陆)
 	public static User login(String username, String password, String devId)
@@ -663,15 +663,14 @@ public class WSUser {
 		params.put("versionCode", "0.1");
 		params.put("machineCode", "android");
 		String result = WSClient.get("GetUserChatList", params, url);
-		// 结果为空时重新请求
-		while ("".equals(result)) {
+		// 结果为空时重新请求，最多两次；仍为空则没有对话
+		for (int tries = 0; "".equals(result) && tries < 2; tries++) {
 			result = WSClient.get("GetUserChatList", params, url);
 			if (!"".equals(result)) {
 				break;
 			}
 		}
-		JSONArray ja = new JSONArray(WSClient.get("GetUserChatList", params,
-				url));
+		JSONArray ja = new JSONArray("".equals(result) ? "[]" : result);
 		for (int i = 0; i < ja.length(); i++) {
 			list.add(new Message(ja.getJSONObject(i)));
 		}

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class WSVenue {
 
-    public static final String url = "http://api.venues.example/WebServers/WS_Merchant.asmx";
+    public static final String url = "https://api.venues.example/WebServers/WS_Merchant.asmx";
 
     /**
      * 某中间方法，替换多个方法内部重复的代码块
@@ -74,7 +74,7 @@ public class WSVenue {
     public static List<Venue> getVenueList(String uid, GeoPoint cenpoint, int rangeLong, String keyWord, int type, int avapage, int endId) throws Exception {
         List<Venue> venueList;
         if (cenpoint == null) {
-            venueList = getVenueList(uid, keyWord, 0, avapage, endId, 0);
+            venueList = getVenueList(uid, keyWord, 0, avapage, endId, type);
         } else {
             double lat = cenpoint.getLatitudeE6() / 1E6;
             double lng = cenpoint.getLongitudeE6() / 1E6;

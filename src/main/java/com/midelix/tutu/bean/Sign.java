@@ -77,9 +77,9 @@ public class Sign implements Serializable {
     }
 
     public String getText() {
-        // Throws NullPointerException when "text" was absent. The pattern has no regex
-        // metacharacters, so it matches literally: "a nbsp;b" becomes "a  b".
-        return text.replaceAll("nbsp;", " ");
+        // An absent "text" reads as empty. The pattern has no regex metacharacters, so it
+        // matches literally: "a nbsp;b" becomes "a  b".
+        return text == null ? "" : text.replaceAll("nbsp;", " ");
     }
 
     public String getImg() {

@@ -94,14 +94,13 @@ public class User implements Serializable {
         } catch (JSONException e) {
         }
         try {
-            // coord is "lon,lat", so "116.4,39.9" gives mLon 116.4 and mLat 39.9. Only
-            // JSONException is caught here, so a value without a comma or with a non-number throws
-            // out of the constructor.
+            // coord is "lon,lat", so "116.4,39.9" gives mLon 116.4 and mLat 39.9. An empty value,
+            // one without a comma or a non-number leaves 0 from there on.
             this.coord = json.getString("coord");
             String[] loc = coord.split(",");
             this.mLon = Double.parseDouble(loc[0]);
             this.mLat = Double.parseDouble(loc[1]);
-        } catch (JSONException e) {
+        } catch (Exception e) {
         }
         try {
             this.todaypoint = json.getInt("todaypoint");

@@ -130,11 +130,11 @@ public class Venue implements Serializable {
         }
         try {
             // map_x takes the first number and map_y the second, so "116.4,39.9" gives map_x
-            // 116.4. A value without a comma or with a non-number throws out of the constructor.
+            // 116.4. An empty value, one without a comma or a non-number leaves 0 from there on.
             String[] sp = json.getString("coord").split(",");
             this.map_x = Double.parseDouble(sp[0]);
             this.map_y = Double.parseDouble(sp[1]);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         try {

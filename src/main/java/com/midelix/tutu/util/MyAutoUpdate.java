@@ -27,7 +27,7 @@ import java.net.URL;
  */
 public class MyAutoUpdate {
 
-	private static final String UPDATE_URL = "http://api.service.example/update";
+	private static final String UPDATE_URL = "https://api.service.example/update";
 
 	private Context context;
 	private Handler handler = new Handler(Looper.getMainLooper());

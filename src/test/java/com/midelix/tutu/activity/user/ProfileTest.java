@@ -364,6 +364,8 @@ public class ProfileTest {
         User me = loggedIn(), friend = newUser(), asker = newUser();
         befriend(me, friend);
         WSUser.addFriend(asker, me.getUid());
+        // a friend without a position still lists
+        WSUser.setExtUser(friend.getSessionid(), friend.getUid(), "AreasCoord", "");
         Intent mine = new Intent().putExtra("user", me);
         UserFriendsActivity friends = list(UserFriendsActivity.class, mine, 1);
         assertEquals(me.getNickname(), text(friends, R.id.title));
