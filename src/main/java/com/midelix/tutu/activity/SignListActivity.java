@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.midelix.tutu.Tutu;
 import com.midelix.tutu.activity.user.LoginActivity;
@@ -58,6 +59,8 @@ public class SignListActivity extends ListActivity {
 		if (user == null) {
 			Intent intent = new Intent(SignListActivity.this,LoginActivity.class);
 			startActivity(intent);
+			finish();
+			return;
 		}
 
 		layout_loading_small = (ProgressBar) findViewById(R.id.layout_loading_small);
@@ -184,6 +187,8 @@ public class SignListActivity extends ListActivity {
 			if (list != null) {
 				listAdapter.addAll(list);
 				SignListActivity.this.list.addAll(list);
+			} else {
+				Toast.makeText(SignListActivity.this, R.string.load_error, Toast.LENGTH_SHORT).show();
 			}
 			listAdapter.notifyDataSetChanged();
 			((PullToRefreshListView) getListView()).onRefreshComplete(new Date()

@@ -254,6 +254,7 @@ public class TipDetailActivity extends ListActivity {
 			} else {
 				Toast.makeText(TipDetailActivity.this, R.string.text_reply_error, Toast.LENGTH_SHORT).show();
 				button_send.setEnabled(true);
+				button_send.setText(R.string.text_reply_send);
 			}
 		}
 	}

@@ -40,6 +40,7 @@ import com.midelix.tutu.activity.user.LoginActivity;
 import com.midelix.tutu.activity.user.ProfileActivity;
 import com.midelix.tutu.activity.user.UserSearchActivity;
 import com.midelix.tutu.api.WSUser;
+import com.midelix.tutu.bean.Config;
 import com.midelix.tutu.bean.User;
 
 import java.io.File;
@@ -222,6 +223,20 @@ public class MoreTest {
         waitUntil(() -> settings.isFinishing());
         assertFalse(savedConfig().getBoolean("is_vibrate"));
         assertFalse(Tutu.config.isIs_vibrate());
+    }
+
+    @Test
+    public void notificationSettingsWithoutAConfigCloseOnBackAndWriteNothing() {
+        Config kept = Tutu.config;
+        Tutu.config = null;
+        try {
+            NotifSettingActivity settings = open(NotifSettingActivity.class, new Intent());
+            settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            waitUntil(() -> settings.isFinishing());
+            assertFalse(CONFIG.exists());
+        } finally {
+            Tutu.config = kept;
+        }
     }
 
     private FeedbackActivity sendFeedback(String text) {

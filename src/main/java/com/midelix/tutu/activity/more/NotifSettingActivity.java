@@ -173,11 +173,11 @@ public class NotifSettingActivity extends Activity {
 				R.string.send_loading), true);
 		new Thread() {
 			public void run() {
-				config.setJson("");
-				String json = JsonUtil.toJson(config);
 				try {
-					// A write failure is only logged. LOAD_EXIT is still posted, so the screen
-					// closes even if the file was not written.
+					// A null config or a write failure is only logged. LOAD_EXIT is still posted, so
+					// the screen closes even if the file was not written.
+					config.setJson("");
+					String json = JsonUtil.toJson(config);
 					ActivityUtil.writeFile(json, "/sdcard/tutu/cache/config.json");
 				} catch (Exception e) {
 					e.printStackTrace();

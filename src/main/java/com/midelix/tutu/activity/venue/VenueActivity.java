@@ -198,6 +198,12 @@ public class VenueActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		getDetailTask.cancel(true);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// NONE is 0, the same value as RESULT_CANCELED, so a cancelled pick, shot or crop ends the

@@ -84,12 +84,7 @@ public class VenueExchangeBadgeActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(List<Badge> result) {
-			// The loading view is hidden only when at least one badge came back. On null or an
-			// empty list it stays visible.
-			if (result != null && result.size() > 0) {
-				view_loading.setVisibility(View.GONE);
-
-			}
+			view_loading.setVisibility(View.GONE);
 			super.onPostExecute(result);
 		}
 	}

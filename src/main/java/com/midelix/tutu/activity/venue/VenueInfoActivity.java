@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.midelix.tutu.activity.R;
 import com.midelix.tutu.activity.map.MapMarkerActivity;
@@ -140,9 +141,11 @@ public class VenueInfoActivity extends Activity {
 				pd.dismiss();
 			}
 
-			// On null the fields keep their layout defaults and no error is shown.
+			// On null the fields keep their layout defaults and a load error is shown.
 			if (result != null) {
 				initValue(result);
+			} else {
+				Toast.makeText(VenueInfoActivity.this, R.string.load_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -91,6 +91,7 @@ public class WriteTipActivity extends Activity {
     private void findView() {
         image_venue_avatar = (ImageView) findViewById(R.id.image_venue_avatar);
         tip_edit = (EditText) findViewById(R.id.tip_edit);
+        tip_edit.addTextChangedListener(editWatcher);
         tip_post_button = (Button) findViewById(R.id.tip_post_button);
         loading_sync = (LinearLayout) findViewById(R.id.loading_sync);
         image_venue_avatar.setOnClickListener(new upPhotoListener());
