@@ -2,6 +2,9 @@
  * service cannot be had here; this plain stand-in lets the app's code run. */
 package com.baidu.mapapi;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,16 +13,19 @@ import java.util.Locale;
 /**
  * Answers each request from its input, posted to the main thread like the SDK's asynchronous
  * replies: an address is the point's "longitude,latitude" in degrees, a route is the straight
- * line from start to end.
+ * line from start to end. An address is an online lookup, as in the SDK: without a network
+ * connection the reply is the network error (2) and no result.
  */
 public class MKSearch {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private MKSearchListener listener;
+	private BMapManager manager;
 	private int transitPolicy;
 	private int drivingPolicy;
 
 	public boolean init(BMapManager manager, MKSearchListener listener) {
 		this.listener = listener;
+		this.manager = manager;
 		return true;
 	}
 
@@ -37,6 +43,12 @@ public class MKSearch {
 	public int reverseGeocode(final GeoPoint point) {
 		if (point == null) {
 			return -1;
+		}
+		NetworkInfo net = ((ConnectivityManager) manager.context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo();
+		if (net == null || !net.isConnected()) {
+			handler.post(() -> listener.onGetAddrResult(null, 2));
+			return 0;
 		}
 		final MKAddrInfo info = new MKAddrInfo();
 		info.strAddr = String.format(Locale.US, "%.6f,%.6f", point.getLongitudeE6() / 1E6,

@@ -211,9 +211,11 @@ public class SearchActivity extends MapActivity {
 		// Zoom level 17 is applied after the centre is set.
 		mMapController.setZoom(17);
 
-		// 显示我的位置
-		myLocationOverlay = new MyLocationOverlay(this, mMapView);
-		myLocationOverlay.enableMyLocation();
+		// 显示我的位置: one overlay follows the location for every later call
+		if (myLocationOverlay == null) {
+			myLocationOverlay = new MyLocationOverlay(this, mMapView);
+			myLocationOverlay.enableMyLocation();
+		}
 		// Clears every overlay first, so repeated calls leave a single location marker.
 		mMapView.getOverlays().clear();
 		mMapView.getOverlays().add(myLocationOverlay);
@@ -351,7 +353,11 @@ public class SearchActivity extends MapActivity {
 
 		@Override
 		public void onGetAddrResult(MKAddrInfo res, int error) {
-			// An empty address leaves the previous text and visibility unchanged.
+			// A failed lookup (an error code and no result) or an empty address leaves the
+			// previous text and visibility unchanged.
+			if (error != 0 || res == null) {
+				return;
+			}
 			if (!"".equals(res.strAddr)) {
 				myplace_info.setText("我的位置：" + res.strAddr);
 				myplace_info.setVisibility(View.VISIBLE);

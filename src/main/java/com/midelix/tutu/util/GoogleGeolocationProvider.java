@@ -140,14 +140,15 @@ public class GoogleGeolocationProvider {
 				netwrokData.addCellInfo(tmpCellInfo);
 			}
 		}
-		bssid = wifiManager.getConnectionInfo().getBSSID();
+		if (wifiManager != null) // a device without Wi-Fi has no manager
+			bssid = wifiManager.getConnectionInfo().getBSSID();
 		if (!TextUtils.isEmpty(bssid)) {
 			NetwrokData.WifiInfo wi = new NetwrokData.WifiInfo();
 			wi.setBssid(bssid);
 			netwrokData.addWifiInfo(wi);
 		}
 		// Scans only with Wi-Fi on; the results broadcast then calls updateLocation again.
-		if (wifiManager.isWifiEnabled()) wifiManager.startScan();
+		if (wifiManager != null && wifiManager.isWifiEnabled()) wifiManager.startScan();
 		updateLocation();
 	}
 }

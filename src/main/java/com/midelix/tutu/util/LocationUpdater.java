@@ -91,7 +91,8 @@ public class LocationUpdater
   
   public void onLocationChanged(Location location)
   {
-    // A fix is ignored if one was already accepted or if its latitude is exactly 0.
+    // A fix is ignored if one was already accepted or if its latitude or longitude is exactly 0;
+    // the first other fix ends the update, is saved and is broadcast.
     if (!hasLocation)
       if (location.getLatitude() != 0.0D) {
            double longitude=location.getLongitude();
@@ -101,7 +102,6 @@ public class LocationUpdater
       	     timer.cancel();
       	     timer.purge();
       	     
-           }else {
 	     String latitude = String.valueOf(location.getLatitude());
 	     String longitudeStr = String.valueOf(location.getLongitude());
 	     ActivityUtil.saveCoordinate(activity,latitude,longitudeStr);

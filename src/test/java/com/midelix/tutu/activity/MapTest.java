@@ -6,10 +6,12 @@ import static com.midelix.tutu.StandIns.next;
 import static com.midelix.tutu.StandIns.open;
 import static com.midelix.tutu.StandIns.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,7 +19,11 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -46,6 +52,7 @@ import com.midelix.tutu.api.WSVenue;
 import com.midelix.tutu.bean.Config;
 import com.midelix.tutu.bean.User;
 import com.midelix.tutu.bean.Venue;
+import com.midelix.tutu.util.ActivityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +68,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +149,15 @@ public class MapTest {
         MapView map = search.findViewById(R.id.mapview);
         only(map, MyLocationOverlay.class);
         assertEquals(36679200, map.getMapCenter().getLatitudeE6());
+        int listeners = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .getLocationUpdateListeners().size();
+        for (int i = 0; i < 2; i++) {
+            search.findViewById(R.id.map_btn_location).performClick();
+            waitUntil(() -> root.findViewById(R.id.layout_loading_small).getVisibility() == View.GONE);
+        }
+        only(map, MyLocationOverlay.class);
+        assertEquals(listeners, shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .getLocationUpdateListeners().size());
 
         int[] rows = {R.id.search_li_1, R.id.search_li_2, R.id.search_li_3, R.id.search_li_5, R.id.img_head_dig};
         Class<?>[] opens = {MapMainActivity.class, UserSearchActivity.class, MapMainActivity.class,
@@ -327,5 +346,50 @@ public class MapTest {
         sign.pause().resume();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(36.70, 117.05));
         waitUntil(() -> Tutu.curLocation.getLatitude() == 36.70);
+    }
+
+    @Test
+    public void offlineTheScreensShowMyPositionWithoutAnAddress() {
+        fix(36.6792, 117.0193);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SearchActivity search = open(SearchActivity.class, new Intent());
+        only(search.findViewById(R.id.mapview), MyLocationOverlay.class);
+        MapMainActivity main = open(MapMainActivity.class, new Intent());
+        only(main.findViewById(R.id.bmapsView), MyLocationOverlay.class);
+        MapMarkerActivity picker = open(MapMarkerActivity.class, new Intent());
+        MapView map = picker.findViewById(R.id.mapview);
+        waitUntil(() -> map.getOverlays().get(0) instanceof MyLocationOverlay);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, search.findViewById(R.id.myplace_info).getVisibility());
+        assertFalse(((TextView) main.findViewById(R.id.drawer_title)).getText().toString().startsWith("我的位置："));
+        assertEquals(View.GONE, picker.findViewById(R.id.myplace_info).getVisibility());
+        assertNull(Tutu.curLocationAddr);
+    }
+
+    @Test
+    public void withoutAFixTheMapGivesUpAfterTenSeconds() throws Exception {
+        MapMainActivity main = open(MapMainActivity.class, new Intent());
+        Thread.sleep(10000);
+        waitUntil(() -> app.getString(R.string.location_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, main.findViewById(R.id.loadingLayout).getVisibility());
+    }
+
+    @Test
+    public void aLocationUpdateOnAPhoneWithoutWifiSavesAndBroadcastsTheFirstFix() {
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        ((ShadowContextImpl) Shadow.extract(act.getBaseContext())).removeSystemService(Context.WIFI_SERVICE);
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        GsmCellLocation cell = new GsmCellLocation();
+        cell.setLacAndCid(4120, 17001);
+        phone.setCellLocation(cell);
+        ActivityUtil.updateLocation(act, true);
+        shadowOf((LocationManager) act.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix(36.6792, 117.0193));
+        waitUntil(() -> ActivityUtil.getLatitude(act).equals("36.6792"));
+        assertEquals("117.0193", ActivityUtil.getLongitude(act));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent refresh = sent.get(sent.size() - 1);
+        assertEquals(ActivityUtil.INTENT_ACTION_REFRESH_LOCATION, refresh.getAction());
+        assertEquals(36.6792, refresh.getDoubleExtra("latitude", 0), 0);
     }
 }

@@ -327,9 +327,9 @@ public class MapMainActivity extends MapActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				// This runs on a worker thread and keeps polling until a location is stored;
-				// getPoint below needs a non-null location.
-				while (Tutu.curLocation == null) {
+				// This runs on a worker thread: one look for a location, then the timed loop below
+				// polls for up to 10 seconds.
+				if (Tutu.curLocation == null) {
 					Tutu.curLocation = mylocation.getLocation();
 				}
 				long startime = System.currentTimeMillis();
@@ -342,6 +342,10 @@ public class MapMainActivity extends MapActivity {
 					}
 				}
 				cenPoint = mylocation.getPoint(Tutu.curLocation);
+				if (cenPoint == null) { // no fix within 10 seconds: the error hides the loading view
+					handler.sendEmptyMessage(LOCATION_ERROR);
+					return;
+				}
 
 				// E6 values are millionths of a degree: 39904200 becomes 39.9042.
 				double curlat = ((double) cenPoint.getLatitudeE6() / (double) 1000000); // 纬度
@@ -437,8 +441,10 @@ public class MapMainActivity extends MapActivity {
 			mMapController.setCenter(cenPoint); // 设置地图中心点
 			mMapController.animateTo(cenPoint); // 动态生成
 			mMapController.setZoom(zoomLevel);
-			myLocationOverlay = new MyLocationOverlay(this, mMapView); // 图层标注
-			myLocationOverlay.enableMyLocation();
+			if (myLocationOverlay == null) { // one overlay follows the location for every later call
+				myLocationOverlay = new MyLocationOverlay(this, mMapView); // 图层标注
+				myLocationOverlay.enableMyLocation();
+			}
 			// Clearing first removes any shop or user markers, so only the position overlay
 			// remains.
 			mMapView.getOverlays().clear();
@@ -526,10 +532,11 @@ public class MapMainActivity extends MapActivity {
 			public void run() {
 				try {
 					Looper.prepare();
-					// The list is cleared and then filled in place by getUserList. The UI thread
-					// reads it only after the result message arrives.
-					userList.clear();
-					WSUser.getUserList(userList, tutuApp.getUser_2().getUid(), cenPoint, rangeLong, showNum, 0, 1);
+					// Each load fills its own list, so loads started close together (a double tap
+					// and its zoom event) don't fill one list; the UI thread reads the last one set.
+					ArrayList<User> users = new ArrayList<User>();
+					WSUser.getUserList(users, tutuApp.getUser_2().getUid(), cenPoint, rangeLong, showNum, 0, 1);
+					userList = users;
 					if (!inMoving) {
 						handler.sendEmptyMessage(LOAD_USER_LIST_OK);
 					} else {
@@ -704,7 +711,11 @@ public class MapMainActivity extends MapActivity {
 		 */
 		@Override
 		public void onGetAddrResult(MKAddrInfo res, int error) {
-			// An empty address falls back to the default drawer title.
+			// A failed lookup (an error code and no result) leaves the title and the stored
+			// address as they are; an empty address falls back to the default drawer title.
+			if (error != 0 || res == null) {
+				return;
+			}
 			if (!"".equals(res.strAddr)) {
 				drawer_title.setText("我的位置：" + res.strAddr);
 			} else {

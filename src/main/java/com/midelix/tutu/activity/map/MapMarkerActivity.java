@@ -212,7 +212,11 @@ public class MapMarkerActivity extends MapActivity {
 		// 根据坐标反查地址的回调函数
 		@Override
 		public void onGetAddrResult(MKAddrInfo res, int error) {
-			// An empty address leaves the label unchanged.
+			// A failed lookup (an error code and no result) or an empty address leaves the label
+			// unchanged.
+			if (error != 0 || res == null) {
+				return;
+			}
 			if (!"".equals(res.strAddr)) {
 				myplace_info.setText("我的位置："
 						+ res.strAddr);
@@ -222,7 +226,7 @@ public class MapMarkerActivity extends MapActivity {
 
 		@Override
 		public void onGetDrivingRouteResult(MKDrivingRouteResult res, int error) {
-			if (res != null) {
+			if (res != null && res.getPlan(0) != null) { // no result or no plan: no route found
 				// 地图路线覆盖物
 				RouteOverlay routeOverlay = new RouteOverlay(
 						MapMarkerActivity.this, mMapView);
@@ -241,6 +245,8 @@ public class MapMarkerActivity extends MapActivity {
 					mMapController.setZoom(16); // 放大倍数
 					mMapController.animateTo(res.getStart().pt);// 移动中心点坐标
 				}
+			} else {
+				handler.sendEmptyMessage(NAVI_SEARCH_NOINFO);
 			}
 		}
 
@@ -251,7 +257,7 @@ public class MapMarkerActivity extends MapActivity {
 
 		@Override
 		public void onGetTransitRouteResult(MKTransitRouteResult res, int error) {
-			if (res != null) {
+			if (res != null && res.getPlan(0) != null) { // no result or no plan: no route found
 				// 地图路线覆盖物
 				TransitOverlay transitOverlay = new TransitOverlay(
 						MapMarkerActivity.this, mMapView);
@@ -267,12 +273,14 @@ public class MapMarkerActivity extends MapActivity {
 					mMapController.setZoom(16); // 放大倍数
 					mMapController.animateTo(res.getStart().pt);// 移动中心点坐标
 				}
+			} else {
+				handler.sendEmptyMessage(NAVI_SEARCH_NOINFO);
 			}
 		}
 
 		@Override
 		public void onGetWalkingRouteResult(MKWalkingRouteResult res, int error) {
-			if (res != null) {
+			if (res != null && res.getPlan(0) != null) { // no result or no plan: no route found
 				// 地图路线覆盖物
 				RouteOverlay routeOverlay = new RouteOverlay(
 						MapMarkerActivity.this, mMapView);
@@ -288,6 +296,8 @@ public class MapMarkerActivity extends MapActivity {
 					mMapController.setZoom(16); // 放大倍数
 					mMapController.animateTo(res.getStart().pt);// 移动中心点坐标
 				}
+			} else {
+				handler.sendEmptyMessage(NAVI_SEARCH_NOINFO);
 			}
 		}
 
@@ -307,9 +317,11 @@ public class MapMarkerActivity extends MapActivity {
 		mMapController.setCenter(cenPoint); // 设置地图中心点
 		mMapController.animateTo(cenPoint); // 移动中心点坐标
 		mMapController.setZoom(zoomLevel); // 放大倍数
-		myLocationOverlay = new MyLocationOverlay(MapMarkerActivity.this, // 描述我的位置
-				mMapView);
-		myLocationOverlay.enableMyLocation();// 设置显示我的位置
+		if (myLocationOverlay == null) { // one overlay follows the location for every later call
+			myLocationOverlay = new MyLocationOverlay(MapMarkerActivity.this, // 描述我的位置
+					mMapView);
+			myLocationOverlay.enableMyLocation();// 设置显示我的位置
+		}
 		mMapView.getOverlays().clear(); // 清除地图资源
 		mMapView.getOverlays().add(myLocationOverlay);// 添加我的位置
 		if (mapOver != null) {
