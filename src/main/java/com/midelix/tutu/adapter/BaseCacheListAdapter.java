@@ -2,6 +2,7 @@ package com.midelix.tutu.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -41,11 +42,17 @@ public abstract class BaseCacheListAdapter<T> extends BaseListAdapter<T> {
             // image URL is null or empty
             imageView.setImageResource(defaultImageResId);
         } else {
-            // not empty, get the image
+            // not empty, get the image. A download's result is put in only while the view still
+            // shows the placeholder set for it below: a row bound to another item since then keeps
+            // that item's image.
+            final Drawable[] placeholder = new Drawable[1];
             Bitmap bitmap = mAil.loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
 
                 @Override
                 public void imageLoaded(Bitmap bitmap, String imageUrl) {
+                    if (imageView.getDrawable() != placeholder[0]) {
+                        return;
+                    }
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap);
                     } else {
@@ -57,6 +64,7 @@ public abstract class BaseCacheListAdapter<T> extends BaseListAdapter<T> {
             });
             if (bitmap == null) {
             	imageView.setImageResource(defaultImageResId);
+            	placeholder[0] = imageView.getDrawable();
             } else {
             	imageView.setImageBitmap(bitmap);
             }

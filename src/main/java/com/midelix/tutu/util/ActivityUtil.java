@@ -70,10 +70,11 @@ public class ActivityUtil {
 		bundle.putSerializable("user", user);
 		notifyIntent.putExtras(bundle);
 		notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// Intents differing only in extras match, so with request code 0 and no flags an existing
-		// PendingIntent is returned with its original extras.
+		// Intents differing only in extras match, so an existing PendingIntent is returned:
+		// FLAG_UPDATE_CURRENT gives it this user's extras. Android 12 and later also require
+		// FLAG_IMMUTABLE or FLAG_MUTABLE.
 		PendingIntent appIntent = PendingIntent.getActivity(context, 0,
-				notifyIntent, 0);
+				notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		Notification myNoti = new Notification();
 		myNoti.icon = R.drawable.icon;
 		myNoti.tickerText = showText;
@@ -277,10 +278,11 @@ public class ActivityUtil {
 	public static boolean writeFile(String s, String path) throws Exception {
 		boolean success = false;
 		File outFile = checkExist(path);
+		BufferedWriter bw = null;
 		try {
 			// false overwrites any previous content; a newline is appended after s.
 			FileWriter fw = new FileWriter(outFile, false);
-			BufferedWriter bw = new BufferedWriter(fw);
+			bw = new BufferedWriter(fw);
 			bw.write(s);
 			bw.newLine();
 			bw.flush();
@@ -289,6 +291,14 @@ public class ActivityUtil {
 		} catch (IOException e) {
 			// Only write errors give false; exceptions from checkExist propagate to the caller.
 			success = false;
+		} finally {
+			if (bw != null) {
+				try {
+					bw.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return success;
 	}
@@ -305,9 +315,9 @@ public class ActivityUtil {
 			// Without mounted storage temFile is null, and the catch makes the method return null.
 			fis = new FileInputStream(temFile);
 			// For a local file available() gives its length, so one buffer holds the whole
-			// content.
+			// content. An empty file gives an empty buffer, into which read returns 0, not -1.
 			byte[] reader = new byte[fis.available()];
-			while (fis.read(reader) != -1) {
+			while (fis.read(reader) > 0) {
 			}
 
 			// Decoded with the platform default charset.
@@ -331,18 +341,26 @@ public class ActivityUtil {
 		StringBuffer sb = new StringBuffer();
 		int len = 512;
 		String result = null;
+		FileReader file = null;
 		try {
-			FileReader file = new FileReader(fileName);
+			file = new FileReader(fileName);
 			char[] c = new char[len];
 			int count;
 			while ((count = file.read(c)) != -1) {
 				sb.append(c, 0, count);
 			}
-			file.close();
 			result = sb.toString();
 			// 去除所有空格,回车 符号;
 			result = result.trim().replaceAll("\\s", "");
 		} catch (Exception e) {
+		} finally {
+			if (file != null) {
+				try {
+					file.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// Any read failure leaves result null.
 		return result;
@@ -359,10 +377,11 @@ public class ActivityUtil {
 	}
 
 	public static String getCache(String key) {
-		// The cache file must exist: fileToString yields null otherwise, and trim() is then called
-		// on it.
-		String cacheJsonStr = fileToString("/sdcard/tutu/cache/" + key + ".temp")
-				.trim().replaceAll("\\r\\n", "");
+		// A missing cache file, as before the first setCache, gives null as fileToString does.
+		String cacheJsonStr = fileToString("/sdcard/tutu/cache/" + key + ".temp");
+		if (cacheJsonStr != null) {
+			cacheJsonStr = cacheJsonStr.trim().replaceAll("\\r\\n", "");
+		}
 		return cacheJsonStr;
 	}
 

@@ -79,7 +79,8 @@ public class ViewUtil {
     /**
      * A non-square bitmap is cropped to its centred square and not scaled, and width/height are
      * not used. A square one is scaled to fit width×height with its aspect kept. The input bitmap
-     * is recycled, so the caller must not use it afterwards.
+     * is recycled unless it is returned itself (an immutable one already at that size), so the
+     * caller must not use it afterwards.
      */
     public  static Bitmap resizeBigImage(Bitmap bitmap, int width, int height)
     {
@@ -109,7 +110,8 @@ public class ViewUtil {
             tmpBitmap = android.graphics.Bitmap.createBitmap(tmpBitmap, 0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight(), matrix, true);
         }
 
-        bitmap.recycle();
+        if (tmpBitmap != bitmap)
+            bitmap.recycle();
         System.gc();
 
         return tmpBitmap;
@@ -123,9 +125,10 @@ public class ViewUtil {
 			int height = options.outHeight;
 			int max_length = square_length;
 			int min_length = length;
-			// The original pathname is returned unless square_length < length and the image
-			// already fits within square_length × length.
-			if (!(max_length < min_length && max_length >= width && min_length >= height)) {
+			// The original pathname is returned when square_length < length and the image
+			// already fits within square_length × length; any other image is re-encoded below,
+			// a larger one shrunk.
+			if (max_length < min_length && max_length >= width && min_length >= height) {
 				
 				return pathname;
 			}
@@ -252,6 +255,7 @@ public class ViewUtil {
     			try{
     				InputStream is = rrm.getInputStream(verifyUri);
     				bp = BitmapFactory.decodeStream(is);
+    				is.close();
     				if(bp==null){
     					imgView.setImageResource(loadFlag);
 	    				rrm.delete(verifyUri);
@@ -289,6 +293,7 @@ public class ViewUtil {
     			try{
 	    			InputStream is = rrm.getInputStream(verifyUri);
 	    			bp = BitmapFactory.decodeStream(is);
+	    			is.close();
 	    			if(bp==null){
 	    				
 	    				imgView.setImageResource(errorRes);
@@ -350,6 +355,7 @@ public class ViewUtil {
     			try{
 	    			InputStream is = rrm.getInputStream(verifyUri);
 	    			bp = BitmapFactory.decodeStream(is);
+	    			is.close();
 	    			if(bp==null){
 	    				
 	    				imgView.setImageResource(errorRes);
@@ -373,28 +379,28 @@ public class ViewUtil {
     				pb.setVisibility(View.GONE);
     				
     			}
+    		}
     			
-	    		if(flag){   			
-	    			rrm.requestProgress(verifyUri);
-	    			
-	    			 pb.setVisibility(View.GONE);
-					 pb.setProgress(percetage);
-	    			
-	    			// 100 and -1 end the download: 100 shows defaultRes, and -1 shows errorRes and
-	    			// is clickable.
-	    			if(percetage==100 || percetage==-1){
-	    				pb.setVisibility(View.GONE);
+    		if(flag){   			
+    			rrm.requestProgress(verifyUri);
+    			
+    			 pb.setVisibility(View.VISIBLE);
+				 pb.setProgress(percetage);
+    			
+    			// 100 and -1 end the download: 100 shows defaultRes, and -1 shows errorRes and
+    			// is clickable.
+    			if(percetage==100 || percetage==-1){
+    				pb.setVisibility(View.GONE);
 
-	        			if(percetage!=-1){
-	        				imgView.setImageResource(defaultRes);
-	    	    			imgView.setClickable(false);    				
-	        			}else{
-	        				imgView.setImageResource(errorRes);
-	    	    			imgView.setClickable(true);
-	        			}
+        			if(percetage!=-1){
+        				imgView.setImageResource(defaultRes);
+    	    			imgView.setClickable(false);    				
+        			}else{
+        				imgView.setImageResource(errorRes);
+    	    			imgView.setClickable(true);
+        			}
 
-	    			}
-	    		}
+    			}
     		}
     	}
     	
@@ -438,6 +444,7 @@ public class ViewUtil {
     			try{
 	    			InputStream is = rrm.getInputStream(verifyUri);
 	    			bp = BitmapFactory.decodeStream(is);
+	    			is.close();
 	    			if(bp==null){
 	    				
 	    				imgView.setImageResource(resId);

@@ -40,6 +40,7 @@ import com.midelix.tutu.activity.user.LoginActivity;
 import com.midelix.tutu.activity.user.ProfileActivity;
 import com.midelix.tutu.activity.user.UserSearchActivity;
 import com.midelix.tutu.api.WSUser;
+import com.midelix.tutu.bean.Config;
 import com.midelix.tutu.bean.User;
 
 import java.io.File;
@@ -288,5 +289,20 @@ public class MoreTest {
         }
         service.withIntent(new Intent("com.brarivia.APNService.STOP")).startCommand(0, 2);
         waitUntil(() -> !push.isConnected(devId));
+    }
+
+    @Test
+    public void aPushNotificationOpensTheProfileOfTheUserLoggedInWhenItCame() throws Exception {
+        Tutu.config = new Config();
+        Tutu.config.setIs_notification(true);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (User user : new User[] {newUser(), newUser()}) { // the second logs in on the same device
+            app.setUser(user);
+            app.sendBroadcast(new Intent("com.apnsd.APNService.NOTIFICATION").setPackage(app.getPackageName())
+                    .putExtra("data", "hello"));
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+            assertEquals(user.getUid(), ((User) tap.getSerializableExtra("user")).getUid());
+        }
     }
 }

@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -40,6 +41,7 @@ import com.midelix.tutu.activity.SignDetailActivity;
 import com.midelix.tutu.activity.TipDetailActivity;
 import com.midelix.tutu.activity.map.MapMainActivity;
 import com.midelix.tutu.activity.venue.VenueActivity;
+import com.midelix.tutu.adapter.UserListAdapter;
 import com.midelix.tutu.api.WSUser;
 import com.midelix.tutu.api.WSVenue;
 import com.midelix.tutu.bean.Config;
@@ -49,6 +51,7 @@ import com.midelix.tutu.bean.Tip;
 import com.midelix.tutu.bean.User;
 import com.midelix.tutu.bean.Venue;
 import com.midelix.tutu.bean.Weibo;
+import com.midelix.tutu.util.DataUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -382,6 +385,23 @@ public class ProfileTest {
     }
 
     @Test
+    public void aUserRowScrolledToAnotherUserKeepsItsAvatarWhenTheEarlierDownloadEnds() throws Exception {
+        User pictured = newUser(), plain = newUser();
+        WSUser.uploadAvater(pictured, DataUtil.BitmapToBytes(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        UserListAdapter users = new UserListAdapter(app);
+        users.addAll(List.of(WSUser.getExtUser(pictured).getUser(), plain));
+        View row = users.getView(0, null, null);
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10); // until the avatar's download hands its image to the main thread
+        }
+        users.getView(1, row, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView avatar = row.findViewById(R.id.image_default_avatar);
+        assertEquals(R.drawable.img_default_avatar_small, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void acceptingAStaleRequestSaysAlreadyFriendsOrFails() throws Exception {
         User me = loggedIn(), asker = newUser();
         WSUser.addFriend(asker, me.getUid());
@@ -473,6 +493,9 @@ public class ProfileTest {
         WSUser.setExtUser(near.getSessionid(), near.getUid(), "AreasCoord", "117.0210,36.6810");
         WSUser.setExtUser(near.getSessionid(), near.getUid(), "Realname", "Near" + near.getUid());
         WSUser.setExtUser(far.getSessionid(), far.getUid(), "AreasCoord", "120.3820,36.0670");
+        File log = new File(Environment.getExternalStorageDirectory(), "tutu/user_search_log.txt");
+        log.getParentFile().mkdirs();
+        log.createNewFile(); // an empty history, as a failed write leaves it
         UserSearchActivity s = openSearch();
         assertEquals("3公里以内", text(s, R.id.button_distances));
         assertTrue(names(s).contains(near.getNickname()));
