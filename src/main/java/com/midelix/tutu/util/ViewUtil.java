@@ -381,26 +381,26 @@ public class ViewUtil {
     			}
     		}
     			
-    		if(flag){   			
-    			rrm.requestProgress(verifyUri);
-    			
-    			 pb.setVisibility(View.VISIBLE);
-				 pb.setProgress(percetage);
-    			
-    			// 100 and -1 end the download: 100 shows defaultRes, and -1 shows errorRes and
-    			// is clickable.
-    			if(percetage==100 || percetage==-1){
-    				pb.setVisibility(View.GONE);
+	    		if(flag){   			
+	    			rrm.requestProgress(verifyUri);
+	    			
+	    			 pb.setVisibility(View.VISIBLE);
+					 pb.setProgress(percetage);
+	    			
+	    			// 100 and -1 end the download: 100 shows defaultRes, and -1 shows errorRes and
+	    			// is clickable.
+	    			if(percetage==100 || percetage==-1){
+	    				pb.setVisibility(View.GONE);
 
-        			if(percetage!=-1){
-        				imgView.setImageResource(defaultRes);
-    	    			imgView.setClickable(false);    				
-        			}else{
-        				imgView.setImageResource(errorRes);
-    	    			imgView.setClickable(true);
-        			}
+	        			if(percetage!=-1){
+	        				imgView.setImageResource(defaultRes);
+	    	    			imgView.setClickable(false);    				
+	        			}else{
+	        				imgView.setImageResource(errorRes);
+	    	    			imgView.setClickable(true);
+	        			}
 
-    			}
+	    			}
     		}
     	}
     	
