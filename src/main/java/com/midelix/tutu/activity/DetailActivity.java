@@ -217,7 +217,7 @@ public class DetailActivity extends ListActivity {
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
-				return WSUser.addWeiBoComment(tutuApp.getUser_2(), weibo.getWid(),edit_reply.getText().toString());
+				return WSUser.addWeiBoComment(tutuApp.getCurrentUser(), weibo.getWid(),edit_reply.getText().toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -56,7 +56,7 @@ public class MainActivity extends TabActivity {
 		registerReceiver(changeTabReceiver, ActivityUtil.getChangeTabIntentFilter());
 
 		TutuApplication tutuApp = (TutuApplication) getApplication();
-		if (tutuApp.getUser_2() != null) {
+		if (tutuApp.getCurrentUser() != null) {
 			tutuApp.startAPNS();
 		}
 	}

@@ -297,7 +297,7 @@ public class MoreActivity extends Activity {
     	new Thread() {
 			public void run() {
 				try {
-					areaInfo = WSUser.getAreaInfo(tutuApp.getUser_2(), false);
+					areaInfo = WSUser.getAreaInfo(tutuApp.getCurrentUser(), false);
 					if (null != areaInfo) {
 						handler.sendEmptyMessage(AREA_LOAD_OK);
 					}

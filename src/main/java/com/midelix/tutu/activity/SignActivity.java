@@ -156,7 +156,7 @@ public class SignActivity extends ListActivity{
 		setContentView(R.layout.sign);
 		
 		this.tutuApp = (TutuApplication)getApplication();
-		this.user=tutuApp.getUser_2();
+		this.user=tutuApp.getCurrentUser();
 		
 		issearch = getIntent().getBooleanExtra("issearch", false);
 		mylocation = new MyLocation(this);
@@ -314,7 +314,7 @@ public class SignActivity extends ListActivity{
 				try {
 					// A null result sends no message, so the spinner stays empty and doSearch
 					// keeps searchType unchanged.
-					venuecate = WSVenue.getVenueCateInfo(tutuApp.getUser_2(),false);
+					venuecate = WSVenue.getVenueCateInfo(tutuApp.getCurrentUser(),false);
 					if (venuecate != null) {
 						handler.sendEmptyMessage(VENUECATE_LOAD_OK);
 					}

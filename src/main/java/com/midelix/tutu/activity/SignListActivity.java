@@ -55,7 +55,7 @@ public class SignListActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home);
 		tutuApp = (TutuApplication) getApplication();
-		user = tutuApp.getUser_2();
+		user = tutuApp.getCurrentUser();
 		if (user == null) {
 			Intent intent = new Intent(SignListActivity.this,LoginActivity.class);
 			startActivity(intent);

@@ -233,7 +233,7 @@ public class TipDetailActivity extends ListActivity {
 		@Override
 		protected Integer doInBackground(Void... params) {
 			try {
-				return WSVenue.addTipComment(tutuApp.getUser_2(), tip.getSid(),edit_reply.getText().toString());
+				return WSVenue.addTipComment(tutuApp.getCurrentUser(), tip.getSid(),edit_reply.getText().toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -131,7 +131,7 @@ public class TutuApplication extends Application {
 		Tutu.faces.put("/再见", R.drawable.face_16);
 	}
 
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 

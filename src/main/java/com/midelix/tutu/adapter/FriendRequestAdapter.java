@@ -77,7 +77,7 @@ public class FriendRequestAdapter extends BaseCacheListAdapter<User> {
         protected String doInBackground(String... params) {
             try {
                 // Any exception becomes "", which onPostExecute reports as a confirm error.
-                return WSUser.friendAccept(app.getUser_2(), params[0]);
+                return WSUser.friendAccept(app.getCurrentUser(), params[0]);
             } catch (Exception e) {
                 e.printStackTrace();
                 return "";

@@ -29,7 +29,7 @@ public class MessageViewAdapter extends BaseCacheListAdapter<Message> {
 		}
 		TextView text_nickname = (TextView)convertView.findViewById(R.id.text_nickname);
 		// Messages from the logged-in user are labelled "我：". The comparison is by nickname only.
-		if(app.getUser_2().getNickname().equals(message.getUser().getNickname())){
+		if(app.getCurrentUser().getNickname().equals(message.getUser().getNickname())){
 			text_nickname.setText("我：");
 		}else{
 			text_nickname.setText(message.getUser().getNickname()+"：");

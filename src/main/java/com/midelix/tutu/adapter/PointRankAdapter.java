@@ -47,9 +47,9 @@ public class PointRankAdapter extends BaseCacheListAdapter<User> {
 		
 		
 		// All three colours are set in both branches because rows are reused. Without the else, a
-		// row that once showed the current user would stay red. getUser_2().getUid() must be
+		// row that once showed the current user would stay red. getCurrentUser().getUid() must be
 		// non-null here.
-		if(app.getUser_2().getUid().equals(user.getUid())){
+		if(app.getCurrentUser().getUid().equals(user.getUid())){
 			rank_item_sort.setTextColor(Color.RED);
 			rank_item_name.setTextColor(Color.RED);
 			rank_item_score.setTextColor(Color.RED);

@@ -161,7 +161,7 @@ public class SignListAdapter extends BaseCacheListAdapter<Sign> {
 			// timeout toast.
 			String result = "0";
 			try {
-				result = WSVenue.addSignInRecommend(app.getUser_2(),
+				result = WSVenue.addSignInRecommend(app.getCurrentUser(),
 						params[0].getSid());
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -23,7 +23,7 @@ public class PushReceiver extends BroadcastReceiver {
 		if (config != null && config.isIs_notification()) {
 			int type = (config.isIs_chime() ? Notification.DEFAULT_SOUND : 0)
 					| (config.isIs_vibrate() ? Notification.DEFAULT_VIBRATE : 0);
-			ActivityUtil.setNotiType(context, ((TutuApplication) context.getApplicationContext()).getUser_2(),
+			ActivityUtil.setNotiType(context, ((TutuApplication) context.getApplicationContext()).getCurrentUser(),
 					type, intent.getStringExtra("data"));
 		}
 		context.sendBroadcast(new Intent(ActivityUtil.INTENT_ACTION_REFRESH_CHAT));

@@ -65,7 +65,7 @@ public class StartTest {
         SplashActivity splash = open(SplashActivity.class, new Intent());
         waitUntil(() -> splash.isFinishing());
         assertEquals(MainActivity.class.getName(), StandIns.next(splash).getComponent().getClassName());
-        assertEquals(user.getUid(), ((TutuApplication) app).getUser_2().getUid());
+        assertEquals(user.getUid(), ((TutuApplication) app).getCurrentUser().getUid());
         assertEquals(275, Tutu.config.getCity_id());
         assertTrue(new File("/sdcard/tutu/cache/config.json").exists());
     }

@@ -352,7 +352,7 @@ public class MapMainActivity extends MapActivity {
 				double curlng = ((double) cenPoint.getLongitudeE6() / (double) 1000000); // 经度
 				try {
 					// 设置新经纬度到服务器
-					WSUser.setExtUser(tutuApp.getUser_2().getSessionid(), tutuApp.getUser_2().getUid(), "AreasCoord",
+					WSUser.setExtUser(tutuApp.getCurrentUser().getSessionid(), tutuApp.getCurrentUser().getUid(), "AreasCoord",
 							curlng + "," + curlat);
 				} catch (NumberFormatException nfe) { // 处理异常
 					nfe.printStackTrace();
@@ -374,7 +374,7 @@ public class MapMainActivity extends MapActivity {
 		new Thread() {
 			public void run() {
 				try {
-					venuecate = WSVenue.getVenueCateInfo(tutuApp.getUser_2(), false);
+					venuecate = WSVenue.getVenueCateInfo(tutuApp.getCurrentUser(), false);
 					// A null result sends no message, so the category title stays hidden.
 					if (venuecate != null) {
 						handler.sendEmptyMessage(VENUECATE_LOAD_OK);
@@ -504,7 +504,7 @@ public class MapMainActivity extends MapActivity {
 					// Handler. Each load starts a fresh thread, so prepare is called once per
 					// thread.
 					Looper.prepare();
-					shopList = WSVenue.getVenueList(tutuApp.getUser_2().getUid(), cenPoint, rangeLong, venueCateVal,
+					shopList = WSVenue.getVenueList(tutuApp.getCurrentUser().getUid(), cenPoint, rangeLong, venueCateVal,
 							showNum, 0);
 					Log.d("loadVenueList", "商家数量：" + shopList.size());
 					if (!inMoving) {
@@ -535,7 +535,7 @@ public class MapMainActivity extends MapActivity {
 					// Each load fills its own list, so loads started close together (a double tap
 					// and its zoom event) don't fill one list; the UI thread reads the last one set.
 					ArrayList<User> users = new ArrayList<User>();
-					WSUser.getUserList(users, tutuApp.getUser_2().getUid(), cenPoint, rangeLong, showNum, 0, 1);
+					WSUser.getUserList(users, tutuApp.getCurrentUser().getUid(), cenPoint, rangeLong, showNum, 0, 1);
 					userList = users;
 					if (!inMoving) {
 						handler.sendEmptyMessage(LOAD_USER_LIST_OK);

@@ -131,7 +131,7 @@ public class FeedbackActivity extends Activity {
   	  	new Thread(){
   			public void run() {
   				try {  					
-  					User user2 = tutuApp.getUser_2();		
+  					User user2 = tutuApp.getCurrentUser();		
   					int callbackId = WSUser.userFeedBack(user2,feedbackType,feedbackContent); 
   		          	handler.sendEmptyMessage(callbackId);
   				} catch (NumberFormatException e) {

@@ -60,7 +60,7 @@ public class AllPointRankActivity extends ListActivity {
 		protected List<User> doInBackground(Void... params) {
 			List<User> users = null;
 			try {
-				users = WSUser.getPointRankList(tutuApp.getUser_2(), 0);
+				users = WSUser.getPointRankList(tutuApp.getCurrentUser(), 0);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

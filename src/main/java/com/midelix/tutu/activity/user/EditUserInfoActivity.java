@@ -402,7 +402,7 @@ public class EditUserInfoActivity extends Activity {
 	private void getExtUser() {
 		// Read on the main thread before the worker starts. The worker only assigns extUser and
 		// then posts to the handler.
-		user = tutuApp.getUser_2();
+		user = tutuApp.getCurrentUser();
 		showLoading();
 		new Thread() {
 			public void run() {
@@ -491,7 +491,7 @@ public class EditUserInfoActivity extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-					areaInfo = WSUser.getAreaInfo(tutuApp.getUser_2(),
+					areaInfo = WSUser.getAreaInfo(tutuApp.getCurrentUser(),
 							isRefresh);
 					if (areaInfo != null)
 						handler.sendEmptyMessage(AREA_LOAD_OK);

@@ -136,7 +136,7 @@ public class ForwardWeiboActivity extends Activity {
 			try {
 				result = WSUser
 						.followWeiBo(
-								tutuApp.getUser_2(),
+								tutuApp.getCurrentUser(),
 								weibo.getTwid() == 0 ? weibo.getWid() : weibo
 										.getTwid(), weibo_edit.getText()
 										.toString());

@@ -60,7 +60,7 @@ public class FriendPointRankActivity extends ListActivity {
 		protected List<User> doInBackground(Void... params) {
 			List<User> users = null;
 			try {
-				users = WSUser.getPointRankList(tutuApp.getUser_2(), 1);
+				users = WSUser.getPointRankList(tutuApp.getCurrentUser(), 1);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

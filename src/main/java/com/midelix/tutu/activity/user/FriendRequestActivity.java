@@ -76,7 +76,7 @@ public class FriendRequestActivity extends ListActivity {
 		protected List<User> doInBackground(Void... params) {
 			List<User> users = null;
 			try {
-				users = WSUser.getUserRequestList(tutuApp.getUser_2(),
+				users = WSUser.getUserRequestList(tutuApp.getCurrentUser(),
 						isrefresh);
 			} catch (JSONException e) {
 				e.printStackTrace();

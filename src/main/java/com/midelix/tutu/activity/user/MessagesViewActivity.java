@@ -122,7 +122,7 @@ public class MessagesViewActivity extends ListActivity {
 			// Stays "0" if the call throws, so a network error is reported as a send failure.
 			String code = "0";
 			try {
-				code = WSUser.addMessage(tutuApp.getUser_2(), user.getUid(),
+				code = WSUser.addMessage(tutuApp.getCurrentUser(), user.getUid(),
 						edit_privatemessage.getText().toString());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -161,7 +161,7 @@ public class MessagesViewActivity extends ListActivity {
 		@Override
 		protected List<Message> doInBackground(Void... params) {
 			try {
-				return WSUser.getMessageList(tutuApp.getUser_2(), user.getUid(),
+				return WSUser.getMessageList(tutuApp.getCurrentUser(), user.getUid(),
 						endid);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -218,7 +218,7 @@ public class MessagesViewActivity extends ListActivity {
 		protected List<Message> doInBackground(Void... params) {
 			try {
 				// Passes 0 instead of endid. The result replaces the whole list in onPostExecute.
-				return WSUser.getMessageList(tutuApp.getUser_2(), user.getUid(),
+				return WSUser.getMessageList(tutuApp.getCurrentUser(), user.getUid(),
 						0);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -68,7 +68,7 @@ public class MyChatActivity extends ListActivity{
 		@Override
 		protected List<Message> doInBackground(Void... params) {
 			try {
-				return WSUser.getUnChatList(tutuApp.getUser_2());
+				return WSUser.getUnChatList(tutuApp.getCurrentUser());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

@@ -44,9 +44,9 @@ public class MyMessageActivity extends ListActivity {
 		view_loading = findViewById(R.id.view_loading);
 		layout_no_result = findViewById(R.id.layout_no_result);
 		title_text = (TextView) findViewById(R.id.title);
-		// Without a "user" extra, falls back to tutuApp.getUser_2() for the title.
+		// Without a "user" extra, falls back to tutuApp.getCurrentUser() for the title.
 		if(user==null){
-			user=tutuApp.getUser_2();
+			user=tutuApp.getCurrentUser();
 		}
 		// The title is set only when a user is available from either source. Otherwise the layout
 		// text is kept.
@@ -76,7 +76,7 @@ public class MyMessageActivity extends ListActivity {
 		@Override
 		protected List<Message> doInBackground(Void... params) {
 			try {
-				return WSUser.getUnMessageList(tutuApp.getUser_2());
+				return WSUser.getUnMessageList(tutuApp.getCurrentUser());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

@@ -87,7 +87,7 @@ public class ProfileActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_profile);
 		tutuApp = (TutuApplication)this.getApplication();
-		meuser = tutuApp.getUser_2();
+		meuser = tutuApp.getCurrentUser();
 		
 		// Falls back to an explicit login when the application holds no user. meuser can still be
 		// null after this.

@@ -273,7 +273,7 @@ public class RegisterActivity extends Activity{
 			public void run() {
 				try {
 					// isRefresh is false everywhere in this class.
-					areaInfo = WSUser.getAreaInfo(tutuApp.getUser_2(), isRefresh);
+					areaInfo = WSUser.getAreaInfo(tutuApp.getCurrentUser(), isRefresh);
 					// A null result sends no message, so the spinners stay empty and no error is
 					// shown.
 					if(areaInfo != null) {

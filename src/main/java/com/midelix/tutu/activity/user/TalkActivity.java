@@ -137,7 +137,7 @@ public class TalkActivity extends ListActivity {
 			try {
 				// The server replies "1" on success and "0" on failure. Any other reply gets the
 				// generic error toast.
-				msg = WSUser.addChat(tutuApp.getUser_2(), user.getUid(), edit_privatemessage.getText().toString());
+				msg = WSUser.addChat(tutuApp.getCurrentUser(), user.getUid(), edit_privatemessage.getText().toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 				// An exception is reported the same way as a server failure.
@@ -181,7 +181,7 @@ public class TalkActivity extends ListActivity {
 		protected List<Message> doInBackground(Void... params) {
 			try {
 				// Cursor 0 asks for the latest page.
-				return WSUser.getUserChatList(tutuApp.getUser_2(), user.getUid(),0);
+				return WSUser.getUserChatList(tutuApp.getCurrentUser(), user.getUid(),0);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
@@ -227,7 +227,7 @@ public class TalkActivity extends ListActivity {
 		@Override
 		protected List<Message> doInBackground(Void... params) {
 			try {
-				return WSUser.getUserChatList(tutuApp.getUser_2(), user.getUid(), endid);
+				return WSUser.getUserChatList(tutuApp.getCurrentUser(), user.getUid(), endid);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

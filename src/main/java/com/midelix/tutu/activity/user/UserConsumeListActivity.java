@@ -75,7 +75,7 @@ public class UserConsumeListActivity extends Activity{
 			public void onClick(View view) {
 				Intent intent_userbadge = new Intent(UserConsumeListActivity.this, UserExchangeBadgeActivity.class);
 				// Passes the current user under "user" to the badge exchange screen.
-				intent_userbadge.putExtra("user", tutuApp.getUser_2());
+				intent_userbadge.putExtra("user", tutuApp.getCurrentUser());
 				startActivity(intent_userbadge);
 			}
 		});
@@ -152,7 +152,7 @@ public class UserConsumeListActivity extends Activity{
 		protected List<Badge> doInBackground(Void... params) {
 			List<Badge> badge = null;
 			try {
-				badge = WSUser.getUserBadge(tutuApp.getUser_2().getUid());
+				badge = WSUser.getUserBadge(tutuApp.getCurrentUser().getUid());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (Exception e) {

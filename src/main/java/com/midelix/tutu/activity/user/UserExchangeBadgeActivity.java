@@ -132,8 +132,8 @@ public class UserExchangeBadgeActivity extends Activity {
 			String result = null;
 			try {
 				// Sends the bid and mobileNum fields as they are when this runs, acting as
-				// tutuApp.getUser_2().
-				result = WSVenue.joinEvent(tutuApp.getUser_2(), bid, mobileNum);
+				// tutuApp.getCurrentUser().
+				result = WSVenue.joinEvent(tutuApp.getCurrentUser(), bid, mobileNum);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -213,8 +213,8 @@ public class UserExchangeBadgeActivity extends Activity {
 		protected String doInBackground(Integer... eventId) {
 			String result = null;
 			try{
-				// Exchanges the badge for the viewed user's uid on behalf of tutuApp.getUser_2().
-				result =  WSUser.exchangeShopBadge(tutuApp.getUser_2(), eventId[0], user.getUid());//领取店铺徽章
+				// Exchanges the badge for the viewed user's uid on behalf of tutuApp.getCurrentUser().
+				result =  WSUser.exchangeShopBadge(tutuApp.getCurrentUser(), eventId[0], user.getUid());//领取店铺徽章
 			}catch(Exception e){
 				e.printStackTrace();
 			}

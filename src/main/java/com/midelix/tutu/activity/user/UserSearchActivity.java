@@ -150,7 +150,7 @@ public class UserSearchActivity extends ListActivity {
 		});
 
 		TextView title_text = (TextView) findViewById(R.id.title_text);
-		title_text.setText(tutuApp.getUser_2().getNickname());
+		title_text.setText(tutuApp.getCurrentUser().getNickname());
 
 		search_type = (Spinner) findViewById(R.id.search_type);
 		searchTypeadapter = new ArrayAdapter<String>(this,
@@ -344,10 +344,10 @@ public class UserSearchActivity extends ListActivity {
 				// sends 1. This task does not refresh cenpoint, so later pages use the point of
 				// the last full search.
 				if (curDistance == 3) {
-					userlist = WSUser.searchUser(tutuApp.getUser_2()
+					userlist = WSUser.searchUser(tutuApp.getCurrentUser()
 							.getUid(), searchType, keyword, curCityId, page, 0);
 				} else {
-					userlist = WSUser.searchUser(tutuApp.getUser_2()
+					userlist = WSUser.searchUser(tutuApp.getCurrentUser()
 							.getUid(), searchType, keyword,
 							cenpoint, couponVenueSetDistance, page, 1);
 				}
@@ -411,10 +411,10 @@ public class UserSearchActivity extends ListActivity {
 					cenpoint = mylocation.getPoint(Tutu.curLocation);
 				}
 				if (curDistance == 3) {
-					userlist = WSUser.searchUser(tutuApp.getUser_2()
+					userlist = WSUser.searchUser(tutuApp.getCurrentUser()
 							.getUid(), searchType, keyword, curCityId, page, 0);
 				} else {
-					userlist = WSUser.searchUser(tutuApp.getUser_2()
+					userlist = WSUser.searchUser(tutuApp.getCurrentUser()
 							.getUid(), searchType, keyword,
 							cenpoint, couponVenueSetDistance, page, 1);
 				}

@@ -172,8 +172,8 @@ public class WriteWeiboActivity extends Activity {
 
 	private void checkSubmit() {
 		weiboContent = weibo_edit.getText().toString();
-		uid = tutuApp.getUser_2().getUid();
-		sessionId = tutuApp.getUser_2().getSessionid();
+		uid = tutuApp.getCurrentUser().getUid();
+		sessionId = tutuApp.getCurrentUser().getSessionid();
 		photoByte = null;
 
 		// Empty text or missing login values are reported without a network call; content that

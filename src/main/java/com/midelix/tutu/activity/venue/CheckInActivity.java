@@ -249,8 +249,8 @@ public class CheckInActivity extends Activity {
 
 	private void checkSubmit() {
 		signContent = check_in_edit.getText().toString();
-		uid = tutuApp.getUser_2().getUid();
-		sessionId = tutuApp.getUser_2().getSessionid();
+		uid = tutuApp.getCurrentUser().getUid();
+		sessionId = tutuApp.getCurrentUser().getSessionid();
 		photoByte = null;
 		/** 判断是否有输入内容 */
 		if ((vid == 0) || ("").equals(signContent) || ("").equals(uid)

@@ -276,8 +276,8 @@ public class DigActivity extends Activity {
 		public void onClick(View v) {
 			placeName = place_name.getText().toString();
 			placeAddr = place_address.getText().toString();
-			uid = tutuApp.getUser_2().getUid();
-			sessionId = tutuApp.getUser_2().getSessionid();
+			uid = tutuApp.getCurrentUser().getUid();
+			sessionId = tutuApp.getCurrentUser().getSessionid();
 
 			// ArrayAdapter item ids equal positions, so these serve as indices into the area key
 			// arrays.
@@ -363,7 +363,7 @@ public class DigActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					list = WSVenue.getVenueCateInfo1(tutuApp.getUser_2(),
+					list = WSVenue.getVenueCateInfo1(tutuApp.getCurrentUser(),
 							isRefresh);
 
 					// A null result posts no message; only a thrown exception reports the error.
@@ -387,7 +387,7 @@ public class DigActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					areaInfo = WSUser.getAreaInfo(tutuApp.getUser_2(),
+					areaInfo = WSUser.getAreaInfo(tutuApp.getCurrentUser(),
 							isRefresh);
 
 					if (areaInfo != null) {

@@ -99,7 +99,7 @@ public class EventActivity extends Activity {
 		setContentView(R.layout.venue_event);
 
 		tutuApp = (TutuApplication) getApplication();
-		user = tutuApp.getUser_2();
+		user = tutuApp.getCurrentUser();
 
 		// The starting intent must carry both "venue" and "event" extras; the event is read right
 		// away for eid and for every text field below.
@@ -240,7 +240,7 @@ public class EventActivity extends Activity {
 			String result = null;
 			try {
 				// bid comes from the last joinEvent call, and mobileNum from the last send tap.
-				result = WSVenue.joinEvent(tutuApp.getUser_2(), bid,
+				result = WSVenue.joinEvent(tutuApp.getCurrentUser(), bid,
 						mobileNum);
 
 			} catch (Exception e) {
@@ -355,7 +355,7 @@ public class EventActivity extends Activity {
 			String result = null;
 			try {
 				result = WSUser
-						.exchangeShopBadge(tutuApp.getUser_2(), eid, user.getUid());
+						.exchangeShopBadge(tutuApp.getCurrentUser(), eid, user.getUid());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

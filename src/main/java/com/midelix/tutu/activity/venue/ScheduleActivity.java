@@ -78,8 +78,8 @@ public class ScheduleActivity extends Activity {
 
 	private void checkSubmit() {
 		schedultContent = schedule_edit.getText().toString();
-		uid = tutuApp.getUser_2().getUid();
-		sessionId = tutuApp.getUser_2().getSessionid();
+		uid = tutuApp.getCurrentUser().getUid();
+		sessionId = tutuApp.getCurrentUser().getSessionid();
 		// Only exact empty strings count as missing, so whitespace-only content still goes on to
 		// checkPostInfo.
 		if (vid == 0 || "".equals(schedultContent) || "".equals(uid)

@@ -61,7 +61,7 @@ public class VenueAlbumActivity extends ListActivity {
 		@Override
 		protected List<Sign> doInBackground(Void... params) {
 			try {
-				return WSVenue.getSignAlbum(tutuApp.getUser_2(),
+				return WSVenue.getSignAlbum(tutuApp.getCurrentUser(),
 						venue.getVid(), 0);
 			} catch (JSONException e) {
 

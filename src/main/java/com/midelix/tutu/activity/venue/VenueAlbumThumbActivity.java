@@ -82,7 +82,7 @@ public class VenueAlbumThumbActivity extends Activity {
 			try {
 				// The last argument is always 0 here, and this task is started only once, from
 				// onCreate.
-				return WSVenue.getSignAlbum(tutuApp.getUser_2(), venue.getVid(),
+				return WSVenue.getSignAlbum(tutuApp.getCurrentUser(), venue.getVid(),
 						0);
 			} catch (JSONException e) {
 				e.printStackTrace();

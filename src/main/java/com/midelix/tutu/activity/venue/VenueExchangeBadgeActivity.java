@@ -49,7 +49,7 @@ public class VenueExchangeBadgeActivity extends Activity {
 		tutuApp = (TutuApplication) this.getApplication();
 		venue = (Venue)getIntent().getSerializableExtra("venue");
 		// Read once here. GetVenueBadge later takes the uid from this reference.
-		user = tutuApp.getUser_2();
+		user = tutuApp.getCurrentUser();
 
 		topText = (TextView) findViewById(R.id.text);
 		loading_small = (ProgressBar) findViewById(R.id.layout_loading_small);

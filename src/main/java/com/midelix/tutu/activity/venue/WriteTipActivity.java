@@ -123,8 +123,8 @@ public class WriteTipActivity extends Activity {
      */
     private void checkSubmit() {
         tipContent = tip_edit.getText().toString();
-        uid = tutuApp.getUser_2().getUid();
-        sessionId = tutuApp.getUser_2().getSessionid();
+        uid = tutuApp.getCurrentUser().getUid();
+        sessionId = tutuApp.getCurrentUser().getSessionid();
         // This resets bytes from an earlier attempt; the send thread rebuilds them from photo.
         photoByte = null;
         if (vid == 0 || "".equals(tipContent) || "".equals(uid)
