@@ -121,7 +121,7 @@ public class DetailActivity extends ListActivity {
 			image_checkin_view.setVisibility(View.GONE);
 		}
 
-		layout_no_result = (View) story_comment_header
+		layout_no_result = story_comment_header
 				.findViewById(R.id.layout_no_result);
 		text_no_result = (TextView) story_comment_header
 				.findViewById(R.id.text_no_result);

@@ -47,11 +47,11 @@ public class HomeActivity extends ListActivity {
 		user = (User) getIntent().getSerializableExtra("user");
 
 		layout_loading_small = (ProgressBar) findViewById(R.id.layout_loading_small);
-		layout_no_result = (View) findViewById(R.id.layout_no_result);
+		layout_no_result = findViewById(R.id.layout_no_result);
 
 		loadingLayout = LayoutInflater.from(HomeActivity.this).inflate(
 				R.layout.loading, null);
-		loadingView = (View) loadingLayout.findViewById(R.id.view_loading);
+		loadingView = loadingLayout.findViewById(R.id.view_loading);
 		loadingView.setVisibility(View.GONE);
 		showMoreButton = (Button) loadingLayout
 				.findViewById(R.id.button_show_more);

@@ -65,7 +65,7 @@ public class SignListActivity extends ListActivity {
 
 		layout_loading_small = (ProgressBar) findViewById(R.id.layout_loading_small);
 
-		layout_no_result = (View) findViewById(R.id.layout_no_result);
+		layout_no_result = findViewById(R.id.layout_no_result);
 
 		getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
@@ -114,10 +114,10 @@ public class SignListActivity extends ListActivity {
 
 		loadingLayout = LayoutInflater.from(SignListActivity.this).inflate(
 				R.layout.loading, null);// 装载进度布局文件
-		loadingView = (View) loadingLayout.findViewById(R.id.view_loading);// 转圈
+		loadingView = loadingLayout.findViewById(R.id.view_loading);// 转圈
 		showMoreButton = (Button) loadingLayout
 				.findViewById(R.id.button_show_more);// 加载更多
-		headloadingLayout = (View) findViewById(R.id.layout_loading_small);
+		headloadingLayout = findViewById(R.id.layout_loading_small);
 
 
 		listAdapter = new SignListAdapter(this, tutuApp);

@@ -132,7 +132,7 @@ public class TipDetailActivity extends ListActivity {
 				.findViewById(R.id.text_create_on);
 		text_create_on.setText(tip.getTime());
 
-		layout_no_result = (View) story_comment_header
+		layout_no_result = story_comment_header
 				.findViewById(R.id.layout_no_result);
 		text_no_result = (TextView) story_comment_header
 				.findViewById(R.id.text_no_result);
