@@ -134,8 +134,7 @@ public class SignActivity extends ListActivity{
 				
 			case SEARCH_LOG_LOAD_OK:
 				adapterSearchLog.notifyDataSetChanged();
-				// 0 is View.VISIBLE.
-				search_log_list.setVisibility(0);
+				search_log_list.setVisibility(View.VISIBLE);
 				break;
 			
 			}

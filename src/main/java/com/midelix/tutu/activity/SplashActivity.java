@@ -54,7 +54,7 @@ public class SplashActivity extends Activity {
 				// 设置客户端信息
 				initConfig();					
 				// 从配置中读取数据（账号和密码和设备ID）
-				settings = getSharedPreferences("SETTING_Infos", 0);
+				settings = getSharedPreferences("SETTING_Infos", MODE_PRIVATE);
 				ConnectivityManager mConnectivity = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 				NetworkInfo info = mConnectivity.getActiveNetworkInfo();
 				if (info != null && info.isAvailable()) {

@@ -50,8 +50,7 @@ public class TutuApplication extends Application {
 	 */
 	public User userLogin() {
 
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences settings = getSharedPreferences("SETTING_Infos", 0);
+		SharedPreferences settings = getSharedPreferences("SETTING_Infos", Context.MODE_PRIVATE);
 
 		User User = null; // 用户
 

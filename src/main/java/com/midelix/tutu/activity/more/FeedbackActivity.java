@@ -172,6 +172,6 @@ public class FeedbackActivity extends Activity {
 	};
 	
 	private void toastMsg(int resId){
-		Toast.makeText(this, getResources().getString(resId), 0).show();
+		Toast.makeText(this, getResources().getString(resId), Toast.LENGTH_SHORT).show();
 	}
 }
