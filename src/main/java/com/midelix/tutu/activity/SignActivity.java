@@ -499,8 +499,7 @@ public class SignActivity extends ListActivity{
 				}
 			}
 			location = Tutu.curLocation;
-			GeoPoint mpoint = mylocation.getPoint(location);
-			return mpoint;
+			return mylocation.getPoint(location);
 		}
 
 		@Override
