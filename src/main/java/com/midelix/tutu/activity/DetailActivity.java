@@ -225,11 +225,11 @@ public class DetailActivity extends ListActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String d) {
+		protected void onPostExecute(String result) {
 			progress.setVisibility(View.GONE);
 			button_send.setEnabled(true);
 			button_send.setText(R.string.text_reply_send);
-			if ("1".equals(d)) {
+			if ("1".equals(result)) {
 				Toast.makeText(DetailActivity.this, R.string.text_reply_success, Toast.LENGTH_SHORT).show();
 
 				new UpdateComment().execute();

@@ -101,8 +101,8 @@ public class MoreActivity extends Activity {
 	private View.OnClickListener syncListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			Intent intent_map = new Intent(MoreActivity.this, SyncSettingActivity.class);
-            startActivity(intent_map);
+			Intent intent = new Intent(MoreActivity.this, SyncSettingActivity.class);
+            startActivity(intent);
 		}
     };
     private View.OnClickListener edit_intoListener = new View.OnClickListener() {
@@ -163,12 +163,12 @@ public class MoreActivity extends Activity {
     };
 	
     private AdapterView.OnItemSelectedListener provinceListener = new AdapterView.OnItemSelectedListener() {
-          public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3){
+          public void onItemSelected(AdapterView<?> parent, View view, int position, long id){
               int pos=spinner_province.getSelectedItemPosition();
               // curSelectProvinceId and curSelectCityId hold list positions, not area keys;
               // refreshSystemConfig uses them as indexes into the parallel province and city
               // arrays.
-              curSelectProvinceId = arg2;
+              curSelectProvinceId = position;
               // The city list is rebuilt for each chosen province, so the city array at index pos
               // must line up with the province at the same position.
               cityAdapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_item, areaInfo.getProvinceArrayCitysName()[pos]);
@@ -184,10 +184,10 @@ public class MoreActivity extends Activity {
           }
     };
     private AdapterView.OnItemSelectedListener cityListener = new AdapterView.OnItemSelectedListener() {
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         	// Only the position is recorded here. The config changes only when the dialog's
         	// positive button is pressed.
-        	curSelectCityId = arg2;
+        	curSelectCityId = position;
         }
         public void onNothingSelected(AdapterView<?> arg0) {
         }
@@ -331,11 +331,11 @@ public class MoreActivity extends Activity {
     	sysConfig.setLon(Double.parseDouble(coordArr[0]));
     	sysConfig.setJson("");
     	
-    	String s = JsonUtil.toJson(sysConfig);
+    	String json = JsonUtil.toJson(sysConfig);
 		// A failed write is only logged. The in-memory config and the label below are still
 		// updated, so the change lasts only until the cache file is read again.
 		try {
-			ActivityUtil.writeFile(s, "/sdcard/tutu/cache/config.json");
+			ActivityUtil.writeFile(json, "/sdcard/tutu/cache/config.json");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -71,9 +71,9 @@ public class SearchActivity extends MapActivity {
 	private View.OnClickListener digShopListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent intent_map = new Intent(SearchActivity.this,
+			Intent intent = new Intent(SearchActivity.this,
 					DigActivity.class);
-			startActivity(intent_map);
+			startActivity(intent);
 		}
 	};
 
@@ -147,9 +147,9 @@ public class SearchActivity extends MapActivity {
 	private View.OnClickListener cateListener5 = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			Intent intent5 = new Intent(SearchActivity.this,
+			Intent intent = new Intent(SearchActivity.this,
 					MapMainActivity.class);
-			startActivity(intent5);
+			startActivity(intent);
 
 		}
 	};

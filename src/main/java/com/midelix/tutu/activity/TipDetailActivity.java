@@ -241,9 +241,9 @@ public class TipDetailActivity extends ListActivity {
 		}
 
 		@Override
-		protected void onPostExecute(Integer d) {
+		protected void onPostExecute(Integer result) {
 			progress.setVisibility(View.GONE);
-			if (d >= 1) {
+			if (result >= 1) {
 				Toast.makeText(TipDetailActivity.this, R.string.text_reply_success, Toast.LENGTH_SHORT).show();
 
 				new UpdateComment().execute();

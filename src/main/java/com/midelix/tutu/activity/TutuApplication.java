@@ -52,7 +52,7 @@ public class TutuApplication extends Application {
 
 		SharedPreferences settings = getSharedPreferences("SETTING_Infos", Context.MODE_PRIVATE);
 
-		User User = null; // 用户
+		User user = null; // 用户
 
 		// Missing keys read as empty strings, so login is still tried with an empty account and
 		// password.
@@ -60,12 +60,12 @@ public class TutuApplication extends Application {
 		String password = settings.getString("password", "");
 		try {
 			// 登录并获取用户所有信息数据
-			User = WSUser.login(account, password, "");
+			user = WSUser.login(account, password, "");
 		} catch (Exception e) {
 			// Any failure during login is printed and leads to a null return.
 			e.printStackTrace();
 		}
-		return User;
+		return user;
 	}
 
 	public void startAPNS() {

@@ -131,8 +131,8 @@ public class FeedbackActivity extends Activity {
   	  	new Thread(){
   			public void run() {
   				try {  					
-  					User user2 = tutuApp.getCurrentUser();		
-  					int callbackId = WSUser.userFeedBack(user2,feedbackType,feedbackContent); 
+  					User user = tutuApp.getCurrentUser();		
+  					int callbackId = WSUser.userFeedBack(user,feedbackType,feedbackContent); 
   		          	handler.sendEmptyMessage(callbackId);
   				} catch (NumberFormatException e) {
   					e.printStackTrace();
