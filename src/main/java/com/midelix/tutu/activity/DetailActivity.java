@@ -41,7 +41,7 @@ public class DetailActivity extends ListActivity {
 	private InputMethodManager imm;
 	private CommentAdapter listAdapter;
 	private TextView reply_button, like_button, text_no_result;
-	private boolean flag;
+	private boolean replySent;
 	private View story_comment_header;
 
 	@Override
@@ -193,7 +193,7 @@ public class DetailActivity extends ListActivity {
 					layout_no_result.setVisibility(View.GONE);
 				}
 				// After a reply is posted, select the last comment.
-				if (flag) {
+				if (replySent) {
 					getListView().setSelection(listAdapter.getCount());
 				}
 			}
@@ -209,7 +209,7 @@ public class DetailActivity extends ListActivity {
 		@Override
 		protected void onPreExecute() {
 			progress.setVisibility(View.VISIBLE);
-			flag = true;
+			replySent = true;
 			button_send.setEnabled(false);
 			button_send.setText(R.string.text_reply_send_loading);
 		}

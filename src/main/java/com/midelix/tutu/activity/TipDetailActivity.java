@@ -44,7 +44,7 @@ public class TipDetailActivity extends ListActivity {
 	private CommentAdapter listAdapter;
 	private TextView reply_button, like_button, text_no_result;
 	private int endid;
-	private boolean flag;
+	private boolean replySent;
 	private View story_comment_header;
 
 	@Override
@@ -207,7 +207,7 @@ public class TipDetailActivity extends ListActivity {
 					layout_no_result.setVisibility(View.GONE);
 				}
 				// 发布评论后，slect到新添加的评论项
-				if (flag) {
+				if (replySent) {
 					getListView().setSelection(listAdapter.getCount());
 				}
 			}
@@ -223,7 +223,7 @@ public class TipDetailActivity extends ListActivity {
 		@Override
 		protected void onPreExecute() {
 			progress.setVisibility(View.VISIBLE);
-			flag = true;
+			replySent = true;
 			if (!TextUtils.isEmpty(edit_reply.getText().toString().trim())) {
 				button_send.setEnabled(false);
 				button_send.setText(R.string.text_reply_send_loading);
