@@ -196,7 +196,7 @@ public class SearchActivity extends MapActivity {
 		mkSearch.init(mBMapMan, mkSearchListener);
 	}
 
-	private void searchVenueView() {
+	private void showSearchVenueView() {
 		// The popup fills the whole screen and is closed by the back key.
 		allSearchVenuePopupWindow = new PopupWindow(searchVenueView,
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);

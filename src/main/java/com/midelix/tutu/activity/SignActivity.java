@@ -144,7 +144,7 @@ public class SignActivity extends ListActivity{
 	private View.OnClickListener inputSearchBtnListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			venueSearchView();
+			showVenueSearchView();
 			
 		}
 	};
@@ -271,7 +271,7 @@ public class SignActivity extends ListActivity{
 		}
 	};
 	
-	private void venueSearchView() {
+	private void showVenueSearchView() {
 		mSearchPopupWindow.setFocusable(true);
 		mSearchPopupWindow.setTouchable(true);
 		// A background drawable is set so the focusable popup can be closed by outside touches and
