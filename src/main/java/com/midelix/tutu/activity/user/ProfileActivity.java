@@ -111,37 +111,37 @@ public class ProfileActivity extends Activity{
 		button_chart = (Button)this.findViewById(R.id.button_chart);
 		loadingView = this.findViewById(R.id.view_loading);
 		lastCheckinLayout = (LinearLayout) this.findViewById(R.id.last_checkin_layout);
-		user_history_layout = (View)this.findViewById(R.id.user_history_layout);
+		user_history_layout = this.findViewById(R.id.user_history_layout);
 		text_user_history_piecenum = (TextView)this.findViewById(R.id.text_user_history_piecenum);
 		
 		lastWeiboLayout = (LinearLayout) this.findViewById(R.id.last_weibo_layout);
-		user_weibo_layout = (View)this.findViewById(R.id.user_weibo_layout);
+		user_weibo_layout = this.findViewById(R.id.user_weibo_layout);
 		text_user_weibo_piecenum = (TextView) this.findViewById(R.id.text_user_weibo_piecenum);
 		
-		layout_album_grid = (View)this.findViewById(R.id.layout_album_grid);
+		layout_album_grid = this.findViewById(R.id.layout_album_grid);
 		text_user_album_piecenum = (TextView)this.findViewById(R.id.text_user_album_piecenum);
 		text_user_tip_piecenum = (TextView)this.findViewById(R.id.text_user_tip_piecenum);
-		user_tip_layout = (View) this.findViewById(R.id.user_tip_layout);
-		layout_tip_and_plan_block = (View) this.findViewById(R.id.layout_tip_and_plan_block);
+		user_tip_layout = this.findViewById(R.id.user_tip_layout);
+		layout_tip_and_plan_block = this.findViewById(R.id.layout_tip_and_plan_block);
 		text_user_friend_piecenum = (TextView)this.findViewById(R.id.text_user_friend_piecenum);
-		user_friends_layout = (View)this.findViewById(R.id.user_friends_layout);
+		user_friends_layout = this.findViewById(R.id.user_friends_layout);
 		text_user_friends_title = (TextView)this.findViewById(R.id.text_user_friends_title);
 		friendsCommonAdapter = new UserDiscoverImageAdapter(this);
 		friendsCommonGridView = (GridView) this.findViewById(R.id.image_gridview);
 		friendsCommonGridView.setAdapter(friendsCommonAdapter);
-		user_friends_grid_layout = (View)this.findViewById(R.id.user_friends_grid_layout);
-		no_friend_layout = (LinearLayout) this.findViewById(R.id.no_friend_layout);
+		user_friends_grid_layout = this.findViewById(R.id.user_friends_grid_layout);
+		no_friend_layout = this.findViewById(R.id.no_friend_layout);
 		no_friend_layout.setVisibility(View.GONE);
 		// The message/chat/friend bar is hidden on the viewer's own profile: no user passed, or one
 		// with the logged-in user's uid.
 		if(isIsme()){
 			communication_bar.setVisibility(View.GONE);
 		}
-		layout_user_message_block = (View)this.findViewById(R.id.layout_user_message_block);
-		user_talk_layout = (View)this.findViewById(R.id.user_talk_layout);
-		user_reply_layout = (View)this.findViewById(R.id.user_reply_layout);
-		user_friend_layout = (View)this.findViewById(R.id.user_friend_layout);
-		user_message_layout = (View)this.findViewById(R.id.user_message_layout);
+		layout_user_message_block = this.findViewById(R.id.layout_user_message_block);
+		user_talk_layout = this.findViewById(R.id.user_talk_layout);
+		user_reply_layout = this.findViewById(R.id.user_reply_layout);
+		user_friend_layout = this.findViewById(R.id.user_friend_layout);
+		user_message_layout = this.findViewById(R.id.user_message_layout);
 		text_talk_piecenum = (TextView)this.findViewById(R.id.text_talk_piecenum);
 		text_reply_piecenum = (TextView)this.findViewById(R.id.text_reply_piecenum);
 		text_friend_piecenum = (TextView)this.findViewById(R.id.text_friend_piecenum);

@@ -58,8 +58,8 @@ public class UserConsumeListActivity extends Activity{
 		
 		top_title = (TextView) findViewById(R.id.title);
 		consume_list = (ListView) findViewById(R.id.consume_list);
-		loadingView = (View) findViewById(R.id.view_loading);
-		layout_no_result = (View) findViewById(R.id.layout_no_result);
+		loadingView = findViewById(R.id.view_loading);
+		layout_no_result = findViewById(R.id.layout_no_result);
 		text_no_result = (TextView) findViewById(R.id.text_no_result);
 		
 		user_badge_layout = (LinearLayout) findViewById(R.id.user_badge_layout);

@@ -59,7 +59,7 @@ public class UserExchangeBadgeActivity extends Activity {
 
 		topText = (TextView) findViewById(R.id.text);
 		user_badge_list = (ListView) findViewById(R.id.user_badge_list);
-		view_loading = (View) findViewById(R.id.view_loading);
+		view_loading = findViewById(R.id.view_loading);
 
 		userBadgeAdapter = new UserBadgeAdapter(this, user);
 		user_badge_list.setAdapter(userBadgeAdapter);

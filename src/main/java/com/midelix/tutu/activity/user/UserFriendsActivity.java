@@ -40,7 +40,7 @@ public class UserFriendsActivity extends ListActivity {
 			title_text.setText(user.getNickname());
 		}
 
-		loadingView = (View) findViewById(R.id.view_loading);
+		loadingView = findViewById(R.id.view_loading);
 		listAdapter = new UserListAdapter(this);
 		setListAdapter(listAdapter);
 		new GetFriendList().execute();

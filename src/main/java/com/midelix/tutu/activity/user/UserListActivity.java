@@ -39,7 +39,7 @@ public class UserListActivity extends ListActivity {
 		TextView title_text = (TextView) findViewById(R.id.title);
 		title_text.setText(venue.getVenue());
 
-		loadingView = (View) findViewById(R.id.view_loading);
+		loadingView = findViewById(R.id.view_loading);
 		listAdapter = new UserListAdapter(this);
 		setListAdapter(listAdapter);
 		new UpdateUserList().execute();
