@@ -61,7 +61,7 @@ public class TalkActivity extends ListActivity {
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		setContentView(R.layout.messages_view);
 		//注册广播 收到时刷新聊天内容
-		registerReceiver(mLoggedOutReceiver, new IntentFilter("com.midelix.tutu.android.intent.action.REFRESH_CHAT"));
+		registerReceiver(mRefreshChatReceiver, new IntentFilter("com.midelix.tutu.android.intent.action.REFRESH_CHAT"));
 
 		tutuApp = (TutuApplication) getApplication();
 
@@ -101,7 +101,7 @@ public class TalkActivity extends ListActivity {
 	}
 
 	//收到刷新聊天的广播时刷新聊天页面内容
-	private BroadcastReceiver mLoggedOutReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mRefreshChatReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			new UpdateMessageTask().execute();
@@ -270,6 +270,6 @@ public class TalkActivity extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mLoggedOutReceiver);
+		unregisterReceiver(mRefreshChatReceiver);
 	}
 }
