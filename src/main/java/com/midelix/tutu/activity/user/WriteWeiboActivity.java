@@ -61,7 +61,7 @@ public class WriteWeiboActivity extends Activity {
 	private static final int SEND_INFO_ERROR = 6;
 
 	private Bitmap photo;
-	private ImageView image_venue_avatar;
+	private ImageView image_weibo;
 
 	private ProgressDialog pd;
 	private Button weibo_post_button;
@@ -92,7 +92,7 @@ public class WriteWeiboActivity extends Activity {
 	}
 
 	private void findView() {
-		image_venue_avatar = (ImageView) findViewById(R.id.image_weibo);
+		image_weibo = (ImageView) findViewById(R.id.image_weibo);
 		weibo_edit = (EditText) findViewById(R.id.weibo_edit);
 		weibo_edit.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -107,7 +107,7 @@ public class WriteWeiboActivity extends Activity {
 			}
 		});
 		weibo_post_button = (Button) findViewById(R.id.weibo_post_button);
-		image_venue_avatar.setOnClickListener(new upPhotoListener());
+		image_weibo.setOnClickListener(new upPhotoListener());
 		weibo_post_button.setOnClickListener(postListener);
 
 		face_grid = (GridView) findViewById(R.id.face_grid);
@@ -317,7 +317,7 @@ public class WriteWeiboActivity extends Activity {
 			Bundle extras = data.getExtras();
 			if (extras != null) {
 				photo = (Bitmap) extras.getParcelable("data");
-				image_venue_avatar.setImageBitmap(photo);
+				image_weibo.setImageBitmap(photo);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
