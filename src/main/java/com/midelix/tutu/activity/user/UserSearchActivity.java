@@ -69,7 +69,7 @@ public class UserSearchActivity extends ListActivity {
 	private final int[] searchTypes = {0, 1, 2};
 	private String keyword;
 	
-	private int couponVenueSetDistance = 0;
+	private int searchDistance = 0;
 	private String distanceText = "";
 	private int curDistance = 0;
 	private int curCityId = Tutu.config.getCity_id();
@@ -248,7 +248,7 @@ public class UserSearchActivity extends ListActivity {
 		// which indexes distances_text and distances_text_value in parallel. The value entry must
 		// parse as an int.
 		distanceText = getResources().getStringArray(R.array.distances_text)[which];
-		couponVenueSetDistance = Integer.parseInt(getResources().getStringArray(R.array.distances_text_value)[which]);
+		searchDistance = Integer.parseInt(getResources().getStringArray(R.array.distances_text_value)[which]);
 		
 		button_distances.setText(distanceText);
 		button_distances.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class UserSearchActivity extends ListActivity {
 			List<ExtUser> userlist = null;
 			try {
 				// A curDistance of 3 searches within curCityId and sends 0 as the last argument.
-				// Any other choice searches around cenpoint within couponVenueSetDistance and
+				// Any other choice searches around cenpoint within searchDistance and
 				// sends 1. This task does not refresh cenpoint, so later pages use the point of
 				// the last full search.
 				if (curDistance == 3) {
@@ -349,7 +349,7 @@ public class UserSearchActivity extends ListActivity {
 				} else {
 					userlist = WSUser.searchUser(tutuApp.getUser_2()
 							.getUid(), searchType, keyword,
-							cenpoint, couponVenueSetDistance, page, 1);
+							cenpoint, searchDistance, page, 1);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -416,7 +416,7 @@ public class UserSearchActivity extends ListActivity {
 				} else {
 					userlist = WSUser.searchUser(tutuApp.getUser_2()
 							.getUid(), searchType, keyword,
-							cenpoint, couponVenueSetDistance, page, 1);
+							cenpoint, searchDistance, page, 1);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
