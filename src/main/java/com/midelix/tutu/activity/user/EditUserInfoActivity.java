@@ -387,12 +387,12 @@ public class EditUserInfoActivity extends Activity {
 		userHomeProvinceId = Integer.parseInt(areaInfo.getProvinceArrayKey()[curSelectHomeProvinceId]);
 		userHomeCityId = Integer.parseInt(areaInfo.getProvinceArrayCitysKey()[curSelectHomeProvinceId][curSelectHomeCityId]);
 
-		StringBuffer stayingCity = new StringBuffer();
-		stayingCity.append(areaInfo.getProvinceArrayName()[curSelectHomeProvinceId]);
-		stayingCity.append("-");
-		stayingCity.append(areaInfo.getProvinceArrayCitysName()[curSelectHomeProvinceId][curSelectHomeCityId]);
+		StringBuffer homeCity = new StringBuffer();
+		homeCity.append(areaInfo.getProvinceArrayName()[curSelectHomeProvinceId]);
+		homeCity.append("-");
+		homeCity.append(areaInfo.getProvinceArrayCitysName()[curSelectHomeProvinceId][curSelectHomeCityId]);
 
-		hometowncity_text.setText(stayingCity);
+		hometowncity_text.setText(homeCity);
 		setExtUser("Homecity", userHomeProvinceId + "," + userHomeCityId);
 	}
 
@@ -858,12 +858,12 @@ public class EditUserInfoActivity extends Activity {
 	 * 更新生日
 	 */
 	private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
-		public void onDateSet(DatePicker arg0, int year, int mothOfYear,
+		public void onDateSet(DatePicker arg0, int year, int monthOfYear,
 				int dayOfMonth) {
 			// DatePicker months are 0-based and the saved text is 1-based. Month index 2 is
 			// written as 3.
 			mYear = year;
-			mMonth = mothOfYear;
+			mMonth = monthOfYear;
 			mDay = dayOfMonth;
 			StringBuilder birthday = new StringBuilder().append(mYear)
 					.append("-").append(mMonth + 1).append("-").append(mDay);

@@ -174,9 +174,9 @@ public class ForwardWeiboActivity extends Activity {
 		} else {
 			face_btn.setBackgroundResource(R.drawable.btn_face_pressed);
 			faceLayout.setVisibility(View.VISIBLE);
-			Animation set = new AlphaAnimation(0.0f, 1.0f);
-			set.setDuration(500);
-			faceLayout.startAnimation(set);
+			Animation animation = new AlphaAnimation(0.0f, 1.0f);
+			animation.setDuration(500);
+			faceLayout.startAnimation(animation);
 			imm.hideSoftInputFromWindow(weibo_edit.getWindowToken(), 0);
 			isface = true;
 		}
