@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -630,7 +631,7 @@ public class EditUserInfoActivity extends Activity {
 		public void onClick(View v) {
 			curTextView = userHeadView.getText_screeen_name();
 			inputTextBox(R.string.text_user_nick, "Nickname", user.getNickname(),
-					20, 1);
+					20, InputType.TYPE_CLASS_TEXT);
 		}
 	};
 
@@ -640,7 +641,7 @@ public class EditUserInfoActivity extends Activity {
 		public void onClick(View v) {
 			curTextView = userHeadView.getText_bio();
 			inputTextBox(R.string.text_user_sign_title, "MyIntroduce",
-					user.getBio(), 60, 1, 5);
+					user.getBio(), 60, InputType.TYPE_CLASS_TEXT, 5);
 		}
 	};
 
@@ -780,7 +781,7 @@ public class EditUserInfoActivity extends Activity {
 		public void onClick(View v) {
 			curTextView = vocation_text;
 			inputTextBox(R.string.text_user_vocation, "JobName",
-					extUser.getUser_vocation(), 20, 1);
+					extUser.getUser_vocation(), 20, InputType.TYPE_CLASS_TEXT);
 		}
 	};
 
@@ -790,7 +791,7 @@ public class EditUserInfoActivity extends Activity {
 		public void onClick(View v) {
 			curTextView = company_text;
 			inputTextBox(R.string.text_user_company, "CompanyName",
-					extUser.getUser_company(), 20, 1);
+					extUser.getUser_company(), 20, InputType.TYPE_CLASS_TEXT);
 		}
 	};
 
@@ -800,7 +801,7 @@ public class EditUserInfoActivity extends Activity {
 		public void onClick(View v) {
 			// No curTextView is set here, so a successful save updates no label.
 			inputTextBox(R.string.text_user_school, "user_school",
-					extUser.getUser_school(), 20, 1);
+					extUser.getUser_school(), 20, InputType.TYPE_CLASS_TEXT);
 		}
 	};
 
@@ -810,7 +811,7 @@ public class EditUserInfoActivity extends Activity {
 		public void onClick(View v) {
 			curTextView = realname_text;
 			inputTextBox(R.string.text_user_realname, "Realname",
-					extUser.getUser_realname(), 5, 0x00000061);
+					extUser.getUser_realname(), 5, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 		}
 	};
 
@@ -820,7 +821,7 @@ public class EditUserInfoActivity extends Activity {
 		public void onClick(View v) {
 			curTextView = mobile_text;
 			inputTextBox(R.string.text_user_mobile, "Mobile",
-					extUser.getUser_mobile(), 11, 2);
+					extUser.getUser_mobile(), 11, InputType.TYPE_CLASS_NUMBER);
 		}
 	};
 
@@ -830,7 +831,7 @@ public class EditUserInfoActivity extends Activity {
 		public void onClick(View v) {
 			curTextView = qq_text;
 			inputTextBox(R.string.text_user_qq, "QQIM", extUser.getUser_qq(),
-					12, 2);
+					12, InputType.TYPE_CLASS_NUMBER);
 		}
 	};
 
@@ -840,7 +841,7 @@ public class EditUserInfoActivity extends Activity {
 		public void onClick(View v) {
 			curTextView = msn_text;
 			inputTextBox(R.string.text_user_msn, "MsnIM", extUser.getUser_msn(),
-					50, 0x00000021);
+					50, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		}
 	};
 
@@ -850,7 +851,7 @@ public class EditUserInfoActivity extends Activity {
 		public void onClick(View v) {
 			// No curTextView is set here, so a successful save updates no label.
 			inputTextBox(R.string.text_user_website, "user_website",
-					extUser.getUser_website(), 50, 0x00000011);
+					extUser.getUser_website(), 50, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
 		}
 	};
 

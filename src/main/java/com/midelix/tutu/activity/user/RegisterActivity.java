@@ -216,7 +216,7 @@ public class RegisterActivity extends Activity{
 			cityAdapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_item, areaInfo.getProvinceArrayCitysName()[pos]);
 			cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner_city.setAdapter(cityAdapter);
-			spinner_city.setVisibility(0);
+			spinner_city.setVisibility(View.VISIBLE);
 		}
 
 		@Override
