@@ -23,7 +23,6 @@ import com.midelix.tutu.bean.Badge;
 import com.midelix.tutu.bean.Event;
 import com.midelix.tutu.bean.Venue;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONException;
@@ -91,7 +90,7 @@ public class UserConsumeListActivity extends Activity{
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("venue", venue);
 				// The list has no header rows, so the click position indexes the adapter directly.
-				bundle.putSerializable("event", (Serializable) listAdapter.getItem(position));
+				bundle.putSerializable("event", listAdapter.getItem(position));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
