@@ -23,7 +23,6 @@ import com.midelix.tutu.bean.Badge;
 import com.midelix.tutu.bean.Event;
 import com.midelix.tutu.bean.Venue;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONException;
@@ -58,8 +57,8 @@ public class UserConsumeListActivity extends Activity{
 		
 		top_title = (TextView) findViewById(R.id.title);
 		consume_list = (ListView) findViewById(R.id.consume_list);
-		loadingView = (View) findViewById(R.id.view_loading);
-		layout_no_result = (View) findViewById(R.id.layout_no_result);
+		loadingView = findViewById(R.id.view_loading);
+		layout_no_result = findViewById(R.id.layout_no_result);
 		text_no_result = (TextView) findViewById(R.id.text_no_result);
 		
 		user_badge_layout = (LinearLayout) findViewById(R.id.user_badge_layout);
@@ -91,7 +90,7 @@ public class UserConsumeListActivity extends Activity{
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("venue", venue);
 				// The list has no header rows, so the click position indexes the adapter directly.
-				bundle.putSerializable("event", (Serializable) listAdapter.getItem(position));
+				bundle.putSerializable("event", listAdapter.getItem(position));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
