@@ -188,10 +188,8 @@ public class MapMainActivity extends MapActivity {
 
 		// 获取popview弹出框，底部居中
 		popView = super.getLayoutInflater().inflate(R.layout.map_popview, null);
-		// Gravity 81 is Gravity.BOTTOM (80) plus Gravity.CENTER_HORIZONTAL (1), which places the
-		// popup at the bottom centre.
 		mMapView.addView(popView, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
-				MapView.LayoutParams.WRAP_CONTENT, null, 81));
+				MapView.LayoutParams.WRAP_CONTENT, null, MapView.LayoutParams.BOTTOM_CENTER));
 	}
 
 	private void findView() {

@@ -125,13 +125,11 @@ public class MapMarkerActivity extends MapActivity {
 		myLocation.requestLocationUpdates(mLocationListener);
 		mkSearch.init(mBMapMan, mkSearchListener);
 
-		// The gravity 81 given to the popup below is Gravity.BOTTOM (80) plus
-		// Gravity.CENTER_HORIZONTAL (1).
 		popView = super.getLayoutInflater().inflate(R.layout.map_popview, null);
 		// 宽高自适应，底部居中
 		mMapView.addView(popView, new MapView.LayoutParams(
 				MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, null,
-				81));
+				MapView.LayoutParams.BOTTOM_CENTER));
 	}
 
 	// 执行
