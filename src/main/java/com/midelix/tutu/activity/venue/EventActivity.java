@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -400,8 +401,7 @@ public class EventActivity extends Activity {
 
 		joinEventLayout = super.getLayoutInflater().inflate(
 				R.layout.join_event_dialog, null);
-		// -1 is MATCH_PARENT, so the popup fills the window both ways.
-		popJoinEvent = new PopupWindow(joinEventLayout, -1, -1);
+		popJoinEvent = new PopupWindow(joinEventLayout, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		popJoinEvent.setFocusable(true);
 		popJoinEvent.setTouchable(true);
 		popJoinEvent.showAtLocation(joinEventLayout, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);

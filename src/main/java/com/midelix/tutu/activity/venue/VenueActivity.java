@@ -256,8 +256,7 @@ public class VenueActivity extends Activity {
 		intent.putExtra("outputX", outputX);
 		intent.putExtra("outputY", outputY);
 		intent.putExtra("return-data", true);
-		// 3 equals PHOTORESOULT, so the crop result is handled by that branch of onActivityResult.
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, PHOTORESOULT);
 	}
 
 	private class upPhotoListener implements OnClickListener {
@@ -298,10 +297,9 @@ public class VenueActivity extends Activity {
 											startActivityForResult(shootIntent,
 													PHOTOHRAPH);
 										} else {
-											// A duration of 0 is Toast.LENGTH_SHORT.
 											Toast.makeText(VenueActivity.this,
 													R.string.message_no_sdcard,
-													0).show();
+													Toast.LENGTH_SHORT).show();
 										}
 
 										break;
