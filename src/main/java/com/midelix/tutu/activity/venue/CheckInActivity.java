@@ -394,7 +394,7 @@ public class CheckInActivity extends Activity {
 			Bundle extras = data.getExtras();
 			if (extras != null) {
 				// The cropped bitmap arrives inline under "data" and replaces any earlier photo.
-				photo = (Bitmap) extras.getParcelable("data");
+				photo = extras.getParcelable("data");
 				image_venue_avatar.setImageBitmap(photo);
 			}
 		}

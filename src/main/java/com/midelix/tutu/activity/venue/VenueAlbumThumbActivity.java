@@ -17,7 +17,6 @@ import com.midelix.tutu.api.WSVenue;
 import com.midelix.tutu.bean.Sign;
 import com.midelix.tutu.bean.Venue;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONException;
@@ -53,9 +52,8 @@ public class VenueAlbumThumbActivity extends Activity {
 					int position, long id) {
 				Intent intent = new Intent(VenueAlbumThumbActivity.this,
 						SignDetailActivity.class);
-				// The adapter item is sent as the "sign" extra, so it must be Serializable for
-				// this cast to succeed.
-				intent.putExtra("sign", (Serializable) listAdapter.getItem(position));
+				// The adapter item is sent as the "sign" extra.
+				intent.putExtra("sign", listAdapter.getItem(position));
 
 				startActivity(intent);
 

@@ -19,7 +19,6 @@ import com.midelix.tutu.bean.Event;
 import com.midelix.tutu.bean.Venue;
 import com.midelix.tutu.view.VenueHeadView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONException;
@@ -85,15 +84,14 @@ public class VenueEventListActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Both the venue and the tapped event go into the bundle. The event item is cast
-				// to Serializable for putSerializable.
+				// Both the venue and the tapped event go into the bundle.
 				Intent intent = new Intent(VenueEventListActivity.this,
 						EventActivity.class);
 				Bundle extras = new Bundle();
 
 				extras.putSerializable("venue", venue);
 				extras.putSerializable("event",
-						(Serializable) listAdapter.getItem(position));
+						listAdapter.getItem(position));
 				intent.putExtras(extras);
 
 				startActivity(intent);
