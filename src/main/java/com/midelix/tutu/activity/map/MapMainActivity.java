@@ -160,8 +160,8 @@ public class MapMainActivity extends MapActivity {
 	private ArrayAdapter<String> venuecateAdapter;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.map_main);
 		tutuApp = ((TutuApplication) getApplication());
 		findView();
@@ -450,11 +450,11 @@ public class MapMainActivity extends MapActivity {
 		}
 	}
 
-	private void moveToPoint(GeoPoint poiont, int zoomSize) {
+	private void moveToPoint(GeoPoint point, int zoomSize) {
 		if (mMapController != null) {
-			mMapController.animateTo(poiont);
+			mMapController.animateTo(point);
 			mMapController.setZoom(zoomSize);
-			mMapController.setCenter(poiont);
+			mMapController.setCenter(point);
 		}
 	}
 

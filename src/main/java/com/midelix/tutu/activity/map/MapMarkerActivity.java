@@ -70,7 +70,7 @@ public class MapMarkerActivity extends MapActivity {
 	private static final int NAVI_SEARCH_NOINFO = 12;
 
 	// 我的位置动作监听
-	private View.OnClickListener LocationbtnListener = new View.OnClickListener() {
+	private View.OnClickListener locationButtonListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			getMyLocation();// 获得我的地址信息
@@ -78,8 +78,8 @@ public class MapMarkerActivity extends MapActivity {
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.map_marker);
 		findView();
 		// Map setup runs from the handler after onCreate returns. The first onResume therefore
@@ -94,7 +94,7 @@ public class MapMarkerActivity extends MapActivity {
 		myplace_info = (TextView) findViewById(R.id.myplace_info);
 		route_button = (Button) findViewById(R.id.route_button);
 		map_btn_location = (Button) findViewById(R.id.map_btn_location);
-		map_btn_location.setOnClickListener(LocationbtnListener);
+		map_btn_location.setOnClickListener(locationButtonListener);
 		// 分析本地地点读取效果动画
 		loading_small = (ProgressBar) findViewById(R.id.layout_loading_small);
 
@@ -133,7 +133,7 @@ public class MapMarkerActivity extends MapActivity {
 	}
 
 	// 执行
-	private void doThing() {
+	private void showVenueOrMyLocation() {
 		try {
 			// Without extras, getExtras() gives null and the catch leaves venue null. That sends
 			// the screen to the my-location branch.
@@ -250,7 +250,7 @@ public class MapMarkerActivity extends MapActivity {
 
 		// POI 检索结果，不处理
 		@Override
-		public void onGetPoiResult(MKPoiResult res, int arg1, int error) {
+		public void onGetPoiResult(MKPoiResult res, int type, int error) {
 		}
 
 		@Override
@@ -302,12 +302,12 @@ public class MapMarkerActivity extends MapActivity {
 	};
 
 	// 地图移动至目标点
-	private void moveToPoint(GeoPoint poiont, int zoomSize) {
+	private void moveToPoint(GeoPoint point, int zoomSize) {
 		// The point is passed to both animateTo and setCenter, so the map ends on it at the given
 		// zoom.
-		mMapController.animateTo(poiont); // 中心点坐标
+		mMapController.animateTo(point); // 中心点坐标
 		mMapController.setZoom(zoomSize); // 放大倍数
-		mMapController.setCenter(poiont); // 设置地图中心点
+		mMapController.setCenter(point); // 设置地图中心点
 	}
 
 	// 标记我的位置
@@ -400,7 +400,7 @@ public class MapMarkerActivity extends MapActivity {
 				break;
 			case LOAD_OK_VIEW:
 				initMap(); // 初始化地图相关的
-				doThing();
+				showVenueOrMyLocation();
 				break;
 			case NAVI_SEARCH_NOINFO: // 没有线路
 				toastMsg(R.string.navi_search_noinfo);
