@@ -52,14 +52,14 @@ public class VenueAlbumTabActivity extends TabActivity {
 		TabHost tabHost = getTabHost();
 		TabWidget tabWidget = tabHost.getTabWidget();
 		// The tabs appear in the order they are added, so the thumbnail tab opens by default.
-		TabHost.TabSpec tabspec1 = tabHost.newTabSpec("first tab").setContent(
+		TabHost.TabSpec thumbTab = tabHost.newTabSpec("first tab").setContent(
 				thumbIntent);
-		setCustomizedTabIndicator(tabspec1, tabWidget, "照片缩略图");
-		tabHost.addTab(tabspec1);
+		setCustomizedTabIndicator(thumbTab, tabWidget, "照片缩略图");
+		tabHost.addTab(thumbTab);
 
-		TabHost.TabSpec tabspec2 = tabHost.newTabSpec("second tab")
+		TabHost.TabSpec dynamicTab = tabHost.newTabSpec("second tab")
 				.setContent(dynamicIntent);
-		setCustomizedTabIndicator(tabspec2, tabWidget, "照片动态");
-		tabHost.addTab(tabspec2);
+		setCustomizedTabIndicator(dynamicTab, tabWidget, "照片动态");
+		tabHost.addTab(dynamicTab);
 	}
 }

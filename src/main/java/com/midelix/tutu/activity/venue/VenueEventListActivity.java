@@ -67,7 +67,7 @@ public class VenueEventListActivity extends Activity {
 		button_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 
 			}

@@ -62,7 +62,7 @@ public class VenueHomeActivity extends Activity {
 		button_check_in.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(VenueHomeActivity.this,
 						CheckInActivity.class);
 				// CheckInActivity receives only the venue id, not the whole Venue.

@@ -72,7 +72,7 @@ public class VenueInfoActivity extends Activity {
 		venue_map_btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				Intent intent = new Intent(VenueInfoActivity.this,
 						MapMarkerActivity.class);

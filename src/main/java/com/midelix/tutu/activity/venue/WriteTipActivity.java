@@ -240,8 +240,8 @@ public class WriteTipActivity extends Activity {
         @Override
         public void afterTextChanged(Editable s) {
             // 进行缓存
-            String wbStr = tip_edit.getText().toString();
-            ActivityUtil.setCache("tipcontent", wbStr);
+            String tipText = tip_edit.getText().toString();
+            ActivityUtil.setCache("tipcontent", tipText);
         }
     };
 
@@ -361,8 +361,8 @@ public class WriteTipActivity extends Activity {
             pd.dismiss();
     }
 
-    private void toastMsg(int resuId) {
-        Toast.makeText(this, getResources().getString(resuId), Toast.LENGTH_SHORT)
+    private void toastMsg(int resId) {
+        Toast.makeText(this, getResources().getString(resId), Toast.LENGTH_SHORT)
                 .show();
     }
 }
