@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -98,8 +99,10 @@ public class MapView extends ViewGroup {
 			int w = child.getMeasuredWidth();
 			int h = child.getMeasuredHeight();
 			int align = ((LayoutParams) child.getLayoutParams()).align;
-			int x = (align & 0x07) == 1 ? p.x - w / 2 : (align & 0x07) == 5 ? p.x - w : p.x;
-			int y = (align & 0x70) == 0x10 ? p.y - h / 2 : (align & 0x70) == 0x50 ? p.y - h : p.y;
+			int horizontal = align & Gravity.HORIZONTAL_GRAVITY_MASK;
+			int vertical = align & Gravity.VERTICAL_GRAVITY_MASK;
+			int x = horizontal == Gravity.CENTER_HORIZONTAL ? p.x - w / 2 : horizontal == Gravity.RIGHT ? p.x - w : p.x;
+			int y = vertical == Gravity.CENTER_VERTICAL ? p.y - h / 2 : vertical == Gravity.BOTTOM ? p.y - h : p.y;
 			child.layout(x, y, x + w, y + h);
 		}
 	}
