@@ -55,7 +55,7 @@ public class HomeListAdapter extends BaseCacheListAdapter<Weibo> {
 					.findViewById(R.id.reply_button);
 			holder.image_checkin_view = (ImageView) convertView
 					.findViewById(R.id.image_checkin_view);
-			holder.root_layout = (View) convertView
+			holder.root_layout = convertView
 					.findViewById(R.id.root_layout);
 			holder.text_root_post_body = (TextView) convertView
 					.findViewById(R.id.text_root_post_body);

@@ -80,7 +80,7 @@ public class VenueAdapter extends BaseCacheListAdapter<Venue> {
 			img_withevent.setVisibility(View.GONE);
 		}
 
-		View venue_layout = (View) rowView.findViewById(R.id.venue_layout);
+		View venue_layout = rowView.findViewById(R.id.venue_layout);
 		// Both branches reset the background, so a reused row does not keep the highlight colour
 		// of an isgroom venue.
 		if (v.isIsgroom()) {

@@ -56,9 +56,9 @@ public class UserHeadView {
 		String bio = "null".equals(user.getBio())?"":user.getBio();
 		text_bio.setText(bio);
 		
-		relative_profile_badges = (View)activity.findViewById(R.id.relative_profile_badges);
+		relative_profile_badges = activity.findViewById(R.id.relative_profile_badges);
 		
-		relative_profile_score = (View)activity.findViewById(R.id.relative_profile_score);
+		relative_profile_score = activity.findViewById(R.id.relative_profile_score);
 		// The listener captures the activity, so tapping the score row starts PointRankActivity
 		// from it.
 		relative_profile_score.setOnClickListener(new View.OnClickListener() {
