@@ -136,8 +136,7 @@ public class MapOverItemShop extends ItemizedOverlay<OverlayItem> {
 		}
 		float fontSize = TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, textSize, r.getDisplayMetrics());
-		int tempvar = ((int) fontSize);
-		paintText.setTextSize(tempvar);
+		paintText.setTextSize((int) fontSize);
 	}
 
 	@Override

@@ -62,9 +62,8 @@ public class ActivityUtil {
 	 */
 	public static void setNotiType(Context context, User user, int type,
 			String showText) {
-		String ns = Context.NOTIFICATION_SERVICE;
 		NotificationManager myNotiManager = (NotificationManager) context
-				.getSystemService(ns);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent notifyIntent = new Intent(context, ProfileActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("user", user);

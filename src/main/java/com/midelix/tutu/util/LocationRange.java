@@ -29,8 +29,7 @@ public class LocationRange {
 		// Haversine formula on radians. The result is in km because earthRadiusKm is in km.
 		double a = Math.pow(Math.sin(dLatitude / 2.0d), 2.0d) + Math.cos(dLat1InRad) * Math.cos(dLat2InRad) * Math.pow(Math.sin(dLongitude / 2.0d), 2.0d);
 		double c = 2.0d * Math.atan2(Math.sqrt(a), Math.sqrt(1.0d - a));
-		double dDistance = earthRadiusKm * c;
-		return dDistance;
+		return earthRadiusKm * c;
 	}
 	public static String getDistanceM(double p1Lat,double p1Lng,double p2Lat,double p2Lng)
 	{

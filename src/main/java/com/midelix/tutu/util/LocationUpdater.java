@@ -54,21 +54,17 @@ public class LocationUpdater
     LocationManager manager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
     Iterator<String> providers = manager.getAllProviders().iterator();
     
-    boolean found;
     while (providers.hasNext())
     {
       String provider = providers.next();
       if ((manager.isProviderEnabled(provider)) && 
           ((LocationManager.GPS_PROVIDER.equals(provider)) || (LocationManager.NETWORK_PROVIDER.equals(provider))))
       {
-        found = true;
-        return found;
+        return true;
       }
     }
     
-    found = false;
-    
-    return found;
+    return false;
   }
   
   /**

@@ -415,9 +415,7 @@ public class ViewUtil {
     	// FILL stretches to exactly width×height without keeping the aspect ratio. The source
     	// bitmap is not recycled.
     	matrix.setRectToRect(src, dst, Matrix.ScaleToFit.FILL);
-    	Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-    	
-    	return newBitmap;
+    	return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
     public static Bitmap setCacheImage(RemoteResourceManager rrm,ImageView imgView,String uri,int resId,boolean flag) {
 		
