@@ -103,7 +103,7 @@ public class GoogleGeolocationProvider {
 		// Registered before the early returns, so scan broadcasts still arrive without telephony
 		// or a GSM cell.
 		context.registerReceiver(wifiScanReceiver, new IntentFilter(
-				"android.net.wifi.SCAN_RESULTS"));
+				WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		registerWifi = true;
 		if (telephonyManager == null)
 			return;

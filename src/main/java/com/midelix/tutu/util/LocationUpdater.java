@@ -78,7 +78,7 @@ public class LocationUpdater
     {
       public void run()
       {
-        activity.sendBroadcast(new Intent("com.midelix.tutu.android.intent.action.REFRESH_LOCATION"));
+        activity.sendBroadcast(new Intent(ActivityUtil.INTENT_ACTION_REFRESH_LOCATION));
       }
     };
     
@@ -101,7 +101,7 @@ public class LocationUpdater
 	     String latitude = String.valueOf(location.getLatitude());
 	     String longitudeStr = String.valueOf(location.getLongitude());
 	     ActivityUtil.saveCoordinate(activity,latitude,longitudeStr);
-	     Intent intent=new Intent("com.midelix.tutu.android.intent.action.REFRESH_LOCATION");
+	     Intent intent=new Intent(ActivityUtil.INTENT_ACTION_REFRESH_LOCATION);
 	     intent.putExtra("latitude", location.getLatitude());
 	     intent.putExtra("longitude", location.getLongitude());
 	     // Accuracy, BSSID and cell info are saved only when present. update() removed the old
@@ -158,9 +158,9 @@ public class LocationUpdater
       googleGeolocationProvider.update();
     }
     // GPS is requested even when hasAvailableProvider was false: at most every 1000 ms and 30 m.
-    if (locationManager.isProviderEnabled("gps")) {
+    if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
       
-    	locationManager.requestLocationUpdates("gps", 1000,30, this);
+    	locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000,30, this);
     }
   
     
@@ -170,8 +170,8 @@ public class LocationUpdater
   public void updateNetworkLocation()
   {
     // Network updates start only while no fix is held: at most every 5000 ms and 1000 m.
-    if ((this.locationManager.isProviderEnabled("network")) && (!hasLocation)) {
-      this.locationManager.requestLocationUpdates("network", 5000L, 1000.0F, this);
+    if ((this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) && (!hasLocation)) {
+      this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000L, 1000.0F, this);
     }
   }
 }
