@@ -15,14 +15,14 @@ import com.midelix.tutu.util.AsyncImageLoader;
  */
 public abstract class BaseCacheListAdapter<T> extends BaseListAdapter<T> {
 
-    private AsyncImageLoader mAil;
+    private AsyncImageLoader mImageLoader;
     private TutuApplication tutu;
 
     public BaseCacheListAdapter(Context context) {
         super(context);
         tutu = (TutuApplication) context.getApplicationContext();
         // The loader comes from the application, so every adapter shares one image cache.
-        mAil = tutu.getAsyncImageLoader();
+        mImageLoader = tutu.getAsyncImageLoader();
     }
 
     @Override
@@ -46,7 +46,7 @@ public abstract class BaseCacheListAdapter<T> extends BaseListAdapter<T> {
             // shows the placeholder set for it below: a row bound to another item since then keeps
             // that item's image.
             final Drawable[] placeholder = new Drawable[1];
-            Bitmap bitmap = mAil.loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
+            Bitmap bitmap = mImageLoader.loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
 
                 @Override
                 public void imageLoaded(Bitmap bitmap, String imageUrl) {

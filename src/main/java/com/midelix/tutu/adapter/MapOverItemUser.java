@@ -45,14 +45,14 @@ public class MapOverItemUser extends ItemizedOverlay<OverlayItem> {
 	 * here.
 	 */
 	public void showAllOverLay(ArrayList<User> list) {
-		for (User shop : list) {
-			addItem(shop);
+		for (User user : list) {
+			addItem(user);
 		}
 		populate();
 	}
 
-	public void showOneOverLay(User venue) {
-		addItem(venue);
+	public void showOneOverLay(User user) {
+		addItem(user);
 		populate();
 	}
 

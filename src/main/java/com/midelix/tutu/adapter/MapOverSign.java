@@ -64,13 +64,13 @@ public class MapOverSign extends Overlay {
 						"纬度：" + curPoint.getLatitudeE6() + "，经度："
 								+ curPoint.getLongitudeE6(), Toast.LENGTH_SHORT)
 						.show();
-				Intent gintent = new Intent(curContext, DigActivity.class);
+				Intent intent = new Intent(curContext, DigActivity.class);
 				// The "coord" extra is "longitude,latitude" in degrees, with longitude first, the
 				// reverse of the toast, e.g. "116.397,39.909". It is returned with result code 1
 				// before finishing.
-				gintent.putExtra("coord", curPoint.getLongitudeE6() / 1E6 + ","
+				intent.putExtra("coord", curPoint.getLongitudeE6() / 1E6 + ","
 						+ curPoint.getLatitudeE6() / 1E6);
-				curContext.setResult(1, gintent);
+				curContext.setResult(1, intent);
 				curContext.finish();
 			}
 		});
