@@ -257,8 +257,8 @@ public class ActivityUtil {
 				f.createNewFile();
 			}
 		} else {
-			File df = new File(f.getParent());
-			df.mkdirs();
+			File parentDir = new File(f.getParent());
+			parentDir.mkdirs();
 			if (!f.isDirectory()) {
 				f.createNewFile();
 			}
@@ -308,19 +308,19 @@ public class ActivityUtil {
 	public static String readfileFromLocal(String fileName) {
 		// 读出数据
 		File temFile = getTempFile(fileName);
-		String list = null;
+		String content = null;
 		FileInputStream fis = null;
 		try {
 			// Without mounted storage temFile is null, and the catch makes the method return null.
 			fis = new FileInputStream(temFile);
 			// For a local file available() gives its length, so one buffer holds the whole
 			// content. An empty file gives an empty buffer, into which read returns 0, not -1.
-			byte[] reader = new byte[fis.available()];
-			while (fis.read(reader) > 0) {
+			byte[] buffer = new byte[fis.available()];
+			while (fis.read(buffer) > 0) {
 			}
 
 			// Decoded with the platform default charset.
-			list = new String(reader);
+			content = new String(buffer);
 		} catch (Exception err) {
 			err.printStackTrace();
 			return null;
@@ -333,7 +333,7 @@ public class ActivityUtil {
 				}
 			}
 		}
-		return list;
+		return content;
 	}
 
 	public static String fileToString(String fileName) {

@@ -129,23 +129,23 @@ public class GoogleGeolocationProvider {
 				// -1 marks an unknown neighbour id; the serving cell is already in the list.
 				if (cellId == -1 || cellId == cellInfo.getCellId())
 					continue;
-				NetwrokData.CellInfo tmpCellInfo = new NetwrokData.CellInfo();
-				tmpCellInfo.setCellId(cellId);
+				NetwrokData.CellInfo neighbourCellInfo = new NetwrokData.CellInfo();
+				neighbourCellInfo.setCellId(cellId);
 				// Neighbours take the serving cell's LAC, MCC and MNC.
-				tmpCellInfo.setLocationAreaCode(cellInfo.getLocationAreaCode());
-				tmpCellInfo.setMobileCountryCode(cellInfo
+				neighbourCellInfo.setLocationAreaCode(cellInfo.getLocationAreaCode());
+				neighbourCellInfo.setMobileCountryCode(cellInfo
 						.getMobileCountryCode());
-				tmpCellInfo.setMobileNetworkCode(cellInfo
+				neighbourCellInfo.setMobileNetworkCode(cellInfo
 						.getMobileNetworkCode());
-				netwrokData.addCellInfo(tmpCellInfo);
+				netwrokData.addCellInfo(neighbourCellInfo);
 			}
 		}
 		if (wifiManager != null) // a device without Wi-Fi has no manager
 			bssid = wifiManager.getConnectionInfo().getBSSID();
 		if (!TextUtils.isEmpty(bssid)) {
-			NetwrokData.WifiInfo wi = new NetwrokData.WifiInfo();
-			wi.setBssid(bssid);
-			netwrokData.addWifiInfo(wi);
+			NetwrokData.WifiInfo wifiInfo = new NetwrokData.WifiInfo();
+			wifiInfo.setBssid(bssid);
+			netwrokData.addWifiInfo(wifiInfo);
 		}
 		// Scans only with Wi-Fi on; the results broadcast then calls updateLocation again.
 		if (wifiManager != null && wifiManager.isWifiEnabled()) wifiManager.startScan();

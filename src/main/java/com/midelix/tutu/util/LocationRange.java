@@ -54,12 +54,12 @@ public class LocationRange {
 	public static double[][] GetTwoPointLocation(double p1Lat,double p1Lng,int distance)
 	{
 		double[][] twoPointLocation = new double[2][2];
-		// tx is distance / √2. For distance 1000, tx ≈ 707.1 m and secDistance ≈ 707.1 / 110950 ≈
+		// side is distance / √2. For distance 1000, side ≈ 707.1 m and secDistance ≈ 707.1 / 110950 ≈
 		// 0.00637 degrees, and that same offset is applied to both lat and lng. The result is row
 		// 0 = (lat+d, lng-d) and row 1 = (lat-d, lng+d).
-		double tx=Math.sqrt(Math.pow(distance, 2)/2);//边长
-		Log.d("GetTwoPointLocation", "latlongTometre:"+latlongTometre+"距离："+distance+"边长："+tx);
-		double secDistance=(tx/latlongTometre);
+		double side=Math.sqrt(Math.pow(distance, 2)/2);//边长
+		Log.d("GetTwoPointLocation", "latlongTometre:"+latlongTometre+"距离："+distance+"边长："+side);
+		double secDistance=(side/latlongTometre);
 		Log.d("GetTwoPointLocation", "相差维度:"+secDistance);
 		twoPointLocation[0][0]=p1Lat+secDistance;
 		Log.d("GetTwoPointLocation", "x1:"+twoPointLocation[0][0]);

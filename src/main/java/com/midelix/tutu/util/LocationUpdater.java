@@ -119,11 +119,11 @@ public class LocationUpdater
     
   }
   
-  public void onProviderDisabled(String s) {}
+  public void onProviderDisabled(String provider) {}
   
-  public void onProviderEnabled(String s) {}
+  public void onProviderEnabled(String provider) {}
   
-  public void onStatusChanged(String s, int i, Bundle bundle) {}
+  public void onStatusChanged(String provider, int status, Bundle extras) {}
   
   /**
    * Stops the timer and both update sources and sets hasLocation, so fixes that arrive late are

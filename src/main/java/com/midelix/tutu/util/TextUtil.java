@@ -24,23 +24,23 @@ public class TextUtil {
         Iterator<Map.Entry<String, Integer>> iter = Tutu.faces.entrySet().iterator();
 
         while (iter.hasNext()) {
-            String t = new String(text);
-            int flag = 0;
+            String rest = new String(text);
+            int from = 0;
             Map.Entry<String,Integer> entry = iter.next();
-            String regex =entry.getKey();
+            String face =entry.getKey();
 
-            // t is a shrinking copy used only to find out whether more occurrences remain. flag
+            // rest is a shrinking copy used only to find out whether more occurrences remain. from
             // holds the position in the original text. With text "a:)b:)" and key ":)", spans go
             // on 1–3 and then 4–6.
-            while (t.contains(regex)) {
+            while (rest.contains(face)) {
                 Drawable drawable = context.getResources().getDrawable(entry.getValue());
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 ImageSpan span = new ImageSpan(drawable,ImageSpan.ALIGN_BASELINE);
-                ss.setSpan(span, text.indexOf(regex,flag), text.indexOf(regex,flag) + regex.length(),Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                int start = t.indexOf(regex);
-                int end = start + regex.length();
-                 t = t.substring(end);
-                flag = text.indexOf(regex,flag) + regex.length();
+                ss.setSpan(span, text.indexOf(face,from), text.indexOf(face,from) + face.length(),Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                int start = rest.indexOf(face);
+                int end = start + face.length();
+                 rest = rest.substring(end);
+                from = text.indexOf(face,from) + face.length();
             }
         }
 

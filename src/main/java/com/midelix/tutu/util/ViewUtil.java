@@ -62,7 +62,7 @@ public class ViewUtil {
 
     private static int computeSampleSize(BitmapFactory.Options options, int size)
     {
-        int a = 1;
+        int sampleSize = 1;
         // Halves while both halved sides stay ≥ size. For 2000×1500 and size 320: 1000×750 (2),
         // then 500×375 (4), then 250 < 320, which stops at 4. If the bounds could not be read, the
         // sides are -1 and the result is 1.
@@ -70,10 +70,10 @@ public class ViewUtil {
         {
             i /= 2;
             j /= 2;
-            a *= 2;
+            sampleSize *= 2;
         }
 
-        return a;
+        return sampleSize;
     }
 
     /**
@@ -235,14 +235,14 @@ public class ViewUtil {
     	}
     }
     
-    public static Bitmap setCacheImage(RemoteResourceManager rrm,ImageView imgView,String uri,int loadFlag){
+    public static Bitmap setCacheImage(RemoteResourceManager rrm,ImageView imgView,String uri,int defaultRes){
     	Bitmap bp = null;
     	// An empty uri shows the placeholder. An uncached one is requested, and the view is left
     	// as it was. A cached file that fails to decode is deleted, so the next call requests it
     	// again.
     	if(TextUtils.isEmpty(uri)){
     		
-    		imgView.setImageResource(loadFlag);
+    		imgView.setImageResource(defaultRes);
     		
     	}else{
 
@@ -257,13 +257,13 @@ public class ViewUtil {
     				bp = BitmapFactory.decodeStream(is);
     				is.close();
     				if(bp==null){
-    					imgView.setImageResource(loadFlag);
+    					imgView.setImageResource(defaultRes);
 	    				rrm.delete(verifyUri);
     				}else{
     					imgView.setImageBitmap(bp);
     				}
     			}catch(IOException e){
-    				imgView.setImageResource(loadFlag);
+    				imgView.setImageResource(defaultRes);
     				
     			}
     		}
