@@ -54,21 +54,17 @@ public class LocationUpdater
     LocationManager manager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
     Iterator<String> providers = manager.getAllProviders().iterator();
     
-    boolean found;
     while (providers.hasNext())
     {
       String provider = providers.next();
       if ((manager.isProviderEnabled(provider)) && 
           ((LocationManager.GPS_PROVIDER.equals(provider)) || (LocationManager.NETWORK_PROVIDER.equals(provider))))
       {
-        found = true;
-        return found;
+        return true;
       }
     }
     
-    found = false;
-    
-    return found;
+    return false;
   }
   
   /**
@@ -82,7 +78,7 @@ public class LocationUpdater
     {
       public void run()
       {
-        activity.sendBroadcast(new Intent("com.midelix.tutu.android.intent.action.REFRESH_LOCATION"));
+        activity.sendBroadcast(new Intent(ActivityUtil.INTENT_ACTION_REFRESH_LOCATION));
       }
     };
     
@@ -105,7 +101,7 @@ public class LocationUpdater
 	     String latitude = String.valueOf(location.getLatitude());
 	     String longitudeStr = String.valueOf(location.getLongitude());
 	     ActivityUtil.saveCoordinate(activity,latitude,longitudeStr);
-	     Intent intent=new Intent("com.midelix.tutu.android.intent.action.REFRESH_LOCATION");
+	     Intent intent=new Intent(ActivityUtil.INTENT_ACTION_REFRESH_LOCATION);
 	     intent.putExtra("latitude", location.getLatitude());
 	     intent.putExtra("longitude", location.getLongitude());
 	     // Accuracy, BSSID and cell info are saved only when present. update() removed the old
@@ -123,11 +119,11 @@ public class LocationUpdater
     
   }
   
-  public void onProviderDisabled(String s) {}
+  public void onProviderDisabled(String provider) {}
   
-  public void onProviderEnabled(String s) {}
+  public void onProviderEnabled(String provider) {}
   
-  public void onStatusChanged(String s, int i, Bundle bundle) {}
+  public void onStatusChanged(String provider, int status, Bundle extras) {}
   
   /**
    * Stops the timer and both update sources and sets hasLocation, so fixes that arrive late are
@@ -162,9 +158,9 @@ public class LocationUpdater
       googleGeolocationProvider.update();
     }
     // GPS is requested even when hasAvailableProvider was false: at most every 1000 ms and 30 m.
-    if (locationManager.isProviderEnabled("gps")) {
+    if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
       
-    	locationManager.requestLocationUpdates("gps", 1000,30, this);
+    	locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000,30, this);
     }
   
     
@@ -174,8 +170,8 @@ public class LocationUpdater
   public void updateNetworkLocation()
   {
     // Network updates start only while no fix is held: at most every 5000 ms and 1000 m.
-    if ((this.locationManager.isProviderEnabled("network")) && (!hasLocation)) {
-      this.locationManager.requestLocationUpdates("network", 5000L, 1000.0F, this);
+    if ((this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) && (!hasLocation)) {
+      this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000L, 1000.0F, this);
     }
   }
 }
