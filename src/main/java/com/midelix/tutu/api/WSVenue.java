@@ -33,7 +33,7 @@ public class WSVenue {
     /**
      * 某中间方法，替换多个方法内部重复的代码块
      */
-    private static List<Venue> setVenueList(Map<String, Object> params) throws Exception {
+    private static List<Venue> fetchVenueList(Map<String, Object> params) throws Exception {
         List<Venue> list = new ArrayList<Venue>();
         String VenueListStr = WSClient.get("GetShopList", params, url);
         JSONArray ja = new JSONArray(VenueListStr);
@@ -55,7 +55,7 @@ public class WSVenue {
         params.put("leftcoord", "");
         params.put("rightcoord", "");
         params.put("type", type);
-        return setVenueList(params);
+        return fetchVenueList(params);
     }
 
     public static List<Venue> getVenueList(String uid, GeoPoint cenpoint, int rangeLong, int type, int avapage, int endId) throws Exception {
@@ -96,7 +96,7 @@ public class WSVenue {
         params.put("k", keyWord);
         params.put("cityID", 0);
         params.put("type", type);
-        return setVenueList(params);
+        return fetchVenueList(params);
     }
 
     public static List<Venue> getVenueList(String uid, int avaPage, int endId, String keyWord) throws Exception {
@@ -111,7 +111,7 @@ public class WSVenue {
         params.put("rightcoord", "");
         params.put("type", "0");
         params.put("cityID", 0);
-        return setVenueList(params);
+        return fetchVenueList(params);
     }
 
     public static Venue getVenueDetail(int vid) throws JSONException, Exception {
