@@ -250,8 +250,8 @@ public class WSUser {
 	// 获得用户列表(私有)
 	private static void setUserList(List<User> list,
 			Map<String, Object> params) throws Exception {
-		String VenueListStr = WSClient.get("GetUserList", params, url);
-		JSONArray ja = new JSONArray(VenueListStr);
+		String userListStr = WSClient.get("GetUserList", params, url);
+		JSONArray ja = new JSONArray(userListStr);
 		list.clear();
 		for (int i = 0; i < ja.length(); i++) {
 			list.add(new User(ja.getJSONObject(i)));

@@ -35,8 +35,8 @@ public class WSVenue {
      */
     private static List<Venue> fetchVenueList(Map<String, Object> params) throws Exception {
         List<Venue> list = new ArrayList<Venue>();
-        String VenueListStr = WSClient.get("GetShopList", params, url);
-        JSONArray ja = new JSONArray(VenueListStr);
+        String venueListStr = WSClient.get("GetShopList", params, url);
+        JSONArray ja = new JSONArray(venueListStr);
         for (int i = 0; i < ja.length(); i++) {
             list.add(new Venue(ja.getJSONObject(i)));
         }
