@@ -55,8 +55,7 @@ public class WSUser {
 		params.put("versionCode", "0.1");
 		params.put("machineCode", "android");
 		result = WSClient.get("LoginOut", params, url);
-		int b = Integer.parseInt(result);
-		return b;
+		return Integer.parseInt(result);
 	}
 
 	// getExtUser(获取用户详细信息)
@@ -92,8 +91,7 @@ public class WSUser {
 		params.put("versionCode", "0.1");
 		params.put("machineCode", "android");
 		result = WSClient.get("ModifyUserInfoByField", params, url);
-		int b = Integer.parseInt(result);
-		return b;
+		return Integer.parseInt(result);
 	}
 
 	// 用户注册
@@ -110,8 +108,7 @@ public class WSUser {
 		params.put("versionCode", "0.1");
 		params.put("machineCode", "android");
 		result = WSClient.get("Register", params, url);
-		int backInt = Integer.parseInt(result);
-		return backInt;
+		return Integer.parseInt(result);
 	}
 
 	// 用户反馈
@@ -126,8 +123,7 @@ public class WSUser {
 		params.put("versionCode", "0.1");
 		params.put("machineCode", "android");
 		result = WSClient.get("UserFeedback", params, url);
-		int backInt = Integer.parseInt(result);
-		return backInt;
+		return Integer.parseInt(result);
 	}
 
 	// 获得地区信息
@@ -407,8 +403,7 @@ public class WSUser {
 			params.put("picture", DataUtil.base64ByteToString(photo).toString());
 		}
 		result = WSClient.get("AddWeiBo", params, url);
-		int backInt = Integer.parseInt(result);
-		return backInt;
+		return Integer.parseInt(result);
 	}
 
 	// 发送短信

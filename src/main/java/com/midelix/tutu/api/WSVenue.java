@@ -157,8 +157,7 @@ public class WSVenue {
         if (photo != null) {
             params.put("picture", DataUtil.base64ByteToString(photo).toString());//base64Binary编码
         }
-        int backInt = Integer.parseInt(WSClient.get("AddPlaceStrategy", params, url));
-        return backInt;
+        return Integer.parseInt(WSClient.get("AddPlaceStrategy", params, url));
     }
 
     public static int addWantGo(String sessionID, String uid, int vid, String body) throws NumberFormatException, Exception {
@@ -169,8 +168,7 @@ public class WSVenue {
         params.put("body", body);
         params.put("versionCode", "0.1");
         params.put("machineCode", "android");
-        int backInt = Integer.parseInt(WSClient.getData("AddWantGo", params, url));
-        return backInt;
+        return Integer.parseInt(WSClient.getData("AddWantGo", params, url));
     }
 
     public static int addPlace(String sessionID, String uid, String place_name, String address, int cateid, int areaP, int areaC, String coord) throws NumberFormatException, Exception {
@@ -185,8 +183,7 @@ public class WSVenue {
         params.put("coord", coord);
         params.put("versionCode", "0.1");
         params.put("machineCode", "android");
-        int backInt = Integer.parseInt(WSClient.getData("AddPlace", params, url));
-        return backInt;
+        return Integer.parseInt(WSClient.getData("AddPlace", params, url));
     }
 
     public static boolean checkPostInfo(String info) {
