@@ -220,10 +220,10 @@ public class WSVenue {
         return list;
     }
 
-    public static List<Sign> getSignListByUid(String username, int endid) throws Exception {
+    public static List<Sign> getSignListByUid(String uid, int endid) throws Exception {
         List<Sign> list = new ArrayList<Sign>();
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("userID", username);
+        params.put("userID", uid);
         params.put("pageNum", Tutu.avgpage);
         params.put("endID", endid);
         params.put("versionCode", "0.1");
