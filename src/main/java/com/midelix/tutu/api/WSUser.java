@@ -113,13 +113,13 @@ public class WSUser {
 
 	// 用户反馈
 	public static int userFeedBack(User user, int feedbackType,
-			String feedbackCotent) throws NumberFormatException, Exception {
+			String feedbackContent) throws NumberFormatException, Exception {
 		String result;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("uid", user.getUid());
 		params.put("sessionID", user.getSessionid());
 		params.put("feedbackType", feedbackType);
-		params.put("feedbackCotent", feedbackCotent);
+		params.put("feedbackCotent", feedbackContent);
 		params.put("versionCode", "0.1");
 		params.put("machineCode", "android");
 		result = WSClient.get("UserFeedback", params, url);
