@@ -81,7 +81,7 @@ public class WSClient {
         if (map != null) {
             Set<String> set = map.keySet();
             for (Iterator<String> iterator = set.iterator(); iterator.hasNext(); ) {
-                String str = (String) iterator.next();
+                String str = iterator.next();
                 if (map.get(str) instanceof byte[]) {
                     byte[] d = (byte[]) map.get(str);
                     String data = "";
