@@ -81,18 +81,18 @@ public class WSClient {
         if (map != null) {
             Set<String> set = map.keySet();
             for (Iterator<String> iterator = set.iterator(); iterator.hasNext(); ) {
-                String str = iterator.next();
-                if (map.get(str) instanceof byte[]) {
-                    byte[] d = (byte[]) map.get(str);
+                String key = iterator.next();
+                if (map.get(key) instanceof byte[]) {
+                    byte[] bytes = (byte[]) map.get(key);
                     String data = "";
                     try {
-                        data = new String(Base64.encodeBase64(d), "utf-8");
+                        data = new String(Base64.encodeBase64(bytes), "utf-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    request.addProperty(str, new SoapPrimitive("http://schemas.xmlsoap.org/soap/encoding/", "base64Binary", data));
+                    request.addProperty(key, new SoapPrimitive("http://schemas.xmlsoap.org/soap/encoding/", "base64Binary", data));
                 } else {
-                    request.addProperty(str, map.get(str));
+                    request.addProperty(key, map.get(key));
                 }
             }
         }
