@@ -74,8 +74,7 @@ public class WSClient {
         return result;
     }
 
-    public static String getData(String method, Map<String, Object> map, String url) {
-        String methodName = method;
+    public static String getData(String methodName, Map<String, Object> map, String url) {
         String namespace = "http://api.venues.example/";
         SoapObject request = new SoapObject(namespace, methodName);
         if (map != null) {
