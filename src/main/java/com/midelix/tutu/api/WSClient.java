@@ -37,13 +37,13 @@ public class WSClient {
                 cv.put("uid", user.getUid());
                 cv.put("key", methodName);
                 cv.put("value", result);
-                dbhelper.insert("tutu_cache", cv);
+                dbhelper.insert(DbHelper.CACHE, cv);
             }
         } else {
             String[] columns = new String[]{"value"};
             String selection = "uid=? and key=?";
             String[] selectionArgs = new String[]{user.getUid(), methodName};
-            result = dbhelper.select("tutu_cache", columns, selection, selectionArgs);
+            result = dbhelper.select(DbHelper.CACHE, columns, selection, selectionArgs);
             if (result == null || "".equals(result)) {
                 result = WSClient.get(methodName, params, url);
             }
