@@ -11,18 +11,18 @@ import org.json.JSONObject;
 public class VenueCate1 implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private int i;//分类唯一编号
+    private int id;//分类唯一编号
 
-    private int p;//上级分类编号
+    private int parentId;//上级分类编号
 
-    private String n;//分类名称  简体
+    private String name;//分类名称  简体
 
-    private String m;//分类图标
+    private String icon;//分类图标
 
     private List<VenueCate1> types;//子分类
 
     /**
-     * All keys share one try, so a mistyped key stops the rest: if "p" is not an int, then n, m
+     * All keys share one try, so a mistyped key stops the rest: if "p" is not an int, then name, icon
      * and types are not read. types stays null when the key is absent, but is an empty list when
      * the array is empty.
      */
@@ -30,22 +30,20 @@ public class VenueCate1 implements Serializable {
         super();
         try {
             if (json.has("i")) {
-                i = json.getInt("i");
+                id = json.getInt("i");
             }
             if (json.has("p")) {
-                p = json.getInt("p");
+                parentId = json.getInt("p");
             }
             if (json.has("n")) {
-                n = json.getString("n");
+                name = json.getString("n");
             }
             if (json.has("m")) {
-                m = json.getString("m");
+                icon = json.getString("m");
             }
             if (json.has("types")) {
                 types = new ArrayList<VenueCate1>();
                 JSONArray ja = json.getJSONArray("types");
-                // This loop index hides the field i, so inside the loop i is the position, not the
-                // field.
                 for (int i = 0; i < ja.length(); i++) {
                     types.add(new VenueCate1(ja.getJSONObject(i)));
                 }
@@ -56,19 +54,19 @@ public class VenueCate1 implements Serializable {
     }
 
     public int getI() {
-        return i;
+        return id;
     }
 
     public int getP() {
-        return p;
+        return parentId;
     }
 
     public String getN() {
-        return n;
+        return name;
     }
 
     public String getM() {
-        return m;
+        return icon;
     }
 
     public List<VenueCate1> getTypes() {
