@@ -35,12 +35,12 @@ public class APNSMessage {
 
 	// frame: start flag, 2-byte big-endian length (type + content bytes), type, content
 	public void pack(byte buff[]) {
-		byte tmp[] = _content.getBytes();
-		int sz = tmp.length + 1;
+		byte bytes[] = _content.getBytes();
+		int sz = bytes.length + 1;
 		buff[0] = M_START_FLAG;
 		buff[1] = (byte) ((sz >> 8) & 0xff);
 		buff[2] = (byte) (sz & 0xff);
 		buff[3] = _type;
-		System.arraycopy(tmp, 0, buff, 4, sz - 1);
+		System.arraycopy(bytes, 0, buff, 4, sz - 1);
 	}
 }
