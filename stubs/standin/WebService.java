@@ -80,7 +80,7 @@ public class WebService {
     private final Set<String> requests = new HashSet<>(); // "uid,uid"
     private final Map<String, String> joins = new HashMap<>(); // "uid,eid" -> mobile
     private final Map<Integer, byte[]> images = new HashMap<>();
-    private Map<String, String> p; // parameters of the call being answered (one server thread)
+    private Map<String, String> params; // parameters of the call being answered (one server thread)
     private Pusher pusher;
     private int seq = 1000;
 
@@ -168,7 +168,7 @@ public class WebService {
         XmlPullParser x = new KXmlParser();
         x.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
         x.setInput(in, null);
-        p = new HashMap<>();
+        params = new HashMap<>();
         String m = null;
         int body = -1;
         for (int e = x.next(); e != XmlPullParser.END_DOCUMENT; e = x.next()) {
@@ -184,7 +184,7 @@ public class WebService {
                 String nil = x.getAttributeValue(XSI, "nil");
                 String text = x.nextText();
                 if (!"true".equals(nil)) {
-                    p.put(name, text);
+                    params.put(name, text);
                 }
             }
         }
@@ -455,7 +455,7 @@ public class WebService {
                         "special", "", "atmosphere", "", "hj_grade", "", "fw_grade", "", "zh_grade", "", "avatar", "")));
                 return "1";
             case "GetStrategyList":
-                return page(where(tips, p.containsKey("vid") ? is("vid", s("vid")) : is("uid", me)), "sid", this::tip).toString();
+                return page(where(tips, params.containsKey("vid") ? is("vid", s("vid")) : is("uid", me)), "sid", this::tip).toString();
             case "GetStrategyComments":
                 return page(where(comments, is("on", "t" + s("sid"))), "cid", this::comment).toString();
             case "AddStrategyRecommend":
@@ -673,7 +673,7 @@ public class WebService {
     // ---- small helpers
 
     private String s(String name) {
-        String v = p.get(name);
+        String v = params.get(name);
         return v == null ? "" : v;
     }
 
