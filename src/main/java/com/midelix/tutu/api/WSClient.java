@@ -37,13 +37,13 @@ public class WSClient {
                 cv.put("uid", user.getUid());
                 cv.put("key", methodName);
                 cv.put("value", result);
-                dbhelper.insert("tutu_cache", cv);
+                dbhelper.insert(DbHelper.CACHE, cv);
             }
         } else {
             String[] columns = new String[]{"value"};
             String selection = "uid=? and key=?";
             String[] selectionArgs = new String[]{user.getUid(), methodName};
-            result = dbhelper.select("tutu_cache", columns, selection, selectionArgs);
+            result = dbhelper.select(DbHelper.CACHE, columns, selection, selectionArgs);
             if (result == null || "".equals(result)) {
                 result = WSClient.get(methodName, params, url);
             }
@@ -74,25 +74,24 @@ public class WSClient {
         return result;
     }
 
-    public static String getData(String method, Map<String, Object> map, String url) {
-        String methodName = method;
+    public static String getData(String methodName, Map<String, Object> map, String url) {
         String namespace = "http://api.venues.example/";
         SoapObject request = new SoapObject(namespace, methodName);
         if (map != null) {
             Set<String> set = map.keySet();
             for (Iterator<String> iterator = set.iterator(); iterator.hasNext(); ) {
-                String str = (String) iterator.next();
-                if (map.get(str) instanceof byte[]) {
-                    byte[] d = (byte[]) map.get(str);
+                String key = iterator.next();
+                if (map.get(key) instanceof byte[]) {
+                    byte[] bytes = (byte[]) map.get(key);
                     String data = "";
                     try {
-                        data = new String(Base64.encodeBase64(d), "utf-8");
+                        data = new String(Base64.encodeBase64(bytes), "utf-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    request.addProperty(str, new SoapPrimitive("http://schemas.xmlsoap.org/soap/encoding/", "base64Binary", data));
+                    request.addProperty(key, new SoapPrimitive("http://schemas.xmlsoap.org/soap/encoding/", "base64Binary", data));
                 } else {
-                    request.addProperty(str, map.get(str));
+                    request.addProperty(key, map.get(key));
                 }
             }
         }

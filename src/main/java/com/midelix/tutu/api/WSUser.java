@@ -55,8 +55,7 @@ public class WSUser {
 		params.put("versionCode", "0.1");
 		params.put("machineCode", "android");
 		result = WSClient.get("LoginOut", params, url);
-		int b = Integer.parseInt(result);
-		return b;
+		return Integer.parseInt(result);
 	}
 
 	// getExtUser(获取用户详细信息)
@@ -92,8 +91,7 @@ public class WSUser {
 		params.put("versionCode", "0.1");
 		params.put("machineCode", "android");
 		result = WSClient.get("ModifyUserInfoByField", params, url);
-		int b = Integer.parseInt(result);
-		return b;
+		return Integer.parseInt(result);
 	}
 
 	// 用户注册
@@ -110,24 +108,22 @@ public class WSUser {
 		params.put("versionCode", "0.1");
 		params.put("machineCode", "android");
 		result = WSClient.get("Register", params, url);
-		int backInt = Integer.parseInt(result);
-		return backInt;
+		return Integer.parseInt(result);
 	}
 
 	// 用户反馈
 	public static int userFeedBack(User user, int feedbackType,
-			String feedbackCotent) throws NumberFormatException, Exception {
+			String feedbackContent) throws NumberFormatException, Exception {
 		String result;
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("uid", user.getUid());
 		params.put("sessionID", user.getSessionid());
 		params.put("feedbackType", feedbackType);
-		params.put("feedbackCotent", feedbackCotent);
+		params.put("feedbackCotent", feedbackContent);
 		params.put("versionCode", "0.1");
 		params.put("machineCode", "android");
 		result = WSClient.get("UserFeedback", params, url);
-		int backInt = Integer.parseInt(result);
-		return backInt;
+		return Integer.parseInt(result);
 	}
 
 	// 获得地区信息
@@ -250,8 +246,8 @@ public class WSUser {
 	// 获得用户列表(私有)
 	private static void setUserList(List<User> list,
 			Map<String, Object> params) throws Exception {
-		String VenueListStr = WSClient.get("GetUserList", params, url);
-		JSONArray ja = new JSONArray(VenueListStr);
+		String userListStr = WSClient.get("GetUserList", params, url);
+		JSONArray ja = new JSONArray(userListStr);
 		list.clear();
 		for (int i = 0; i < ja.length(); i++) {
 			list.add(new User(ja.getJSONObject(i)));
@@ -407,8 +403,7 @@ public class WSUser {
 			params.put("picture", DataUtil.base64ByteToString(photo).toString());
 		}
 		result = WSClient.get("AddWeiBo", params, url);
-		int backInt = Integer.parseInt(result);
-		return backInt;
+		return Integer.parseInt(result);
 	}
 
 	// 发送短信

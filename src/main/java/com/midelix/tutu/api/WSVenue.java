@@ -33,10 +33,10 @@ public class WSVenue {
     /**
      * 某中间方法，替换多个方法内部重复的代码块
      */
-    private static List<Venue> setVenueList(Map<String, Object> params) throws Exception {
+    private static List<Venue> fetchVenueList(Map<String, Object> params) throws Exception {
         List<Venue> list = new ArrayList<Venue>();
-        String VenueListStr = WSClient.get("GetShopList", params, url);
-        JSONArray ja = new JSONArray(VenueListStr);
+        String venueListStr = WSClient.get("GetShopList", params, url);
+        JSONArray ja = new JSONArray(venueListStr);
         for (int i = 0; i < ja.length(); i++) {
             list.add(new Venue(ja.getJSONObject(i)));
         }
@@ -55,7 +55,7 @@ public class WSVenue {
         params.put("leftcoord", "");
         params.put("rightcoord", "");
         params.put("type", type);
-        return setVenueList(params);
+        return fetchVenueList(params);
     }
 
     public static List<Venue> getVenueList(String uid, GeoPoint cenpoint, int rangeLong, int type, int avapage, int endId) throws Exception {
@@ -96,7 +96,7 @@ public class WSVenue {
         params.put("k", keyWord);
         params.put("cityID", 0);
         params.put("type", type);
-        return setVenueList(params);
+        return fetchVenueList(params);
     }
 
     public static List<Venue> getVenueList(String uid, int avaPage, int endId, String keyWord) throws Exception {
@@ -111,7 +111,7 @@ public class WSVenue {
         params.put("rightcoord", "");
         params.put("type", "0");
         params.put("cityID", 0);
-        return setVenueList(params);
+        return fetchVenueList(params);
     }
 
     public static Venue getVenueDetail(int vid) throws JSONException, Exception {
@@ -157,8 +157,7 @@ public class WSVenue {
         if (photo != null) {
             params.put("picture", DataUtil.base64ByteToString(photo).toString());//base64Binary编码
         }
-        int backInt = Integer.parseInt(WSClient.get("AddPlaceStrategy", params, url));
-        return backInt;
+        return Integer.parseInt(WSClient.get("AddPlaceStrategy", params, url));
     }
 
     public static int addWantGo(String sessionID, String uid, int vid, String body) throws NumberFormatException, Exception {
@@ -169,8 +168,7 @@ public class WSVenue {
         params.put("body", body);
         params.put("versionCode", "0.1");
         params.put("machineCode", "android");
-        int backInt = Integer.parseInt(WSClient.getData("AddWantGo", params, url));
-        return backInt;
+        return Integer.parseInt(WSClient.getData("AddWantGo", params, url));
     }
 
     public static int addPlace(String sessionID, String uid, String place_name, String address, int cateid, int areaP, int areaC, String coord) throws NumberFormatException, Exception {
@@ -185,8 +183,7 @@ public class WSVenue {
         params.put("coord", coord);
         params.put("versionCode", "0.1");
         params.put("machineCode", "android");
-        int backInt = Integer.parseInt(WSClient.getData("AddPlace", params, url));
-        return backInt;
+        return Integer.parseInt(WSClient.getData("AddPlace", params, url));
     }
 
     public static boolean checkPostInfo(String info) {
@@ -223,10 +220,10 @@ public class WSVenue {
         return list;
     }
 
-    public static List<Sign> getSignListByUid(String username, int endid) throws Exception {
+    public static List<Sign> getSignListByUid(String uid, int endid) throws Exception {
         List<Sign> list = new ArrayList<Sign>();
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("userID", username);
+        params.put("userID", uid);
         params.put("pageNum", Tutu.avgpage);
         params.put("endID", endid);
         params.put("versionCode", "0.1");
