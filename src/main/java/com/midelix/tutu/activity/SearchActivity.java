@@ -82,7 +82,7 @@ public class SearchActivity extends MapActivity {
 		public void onClick(View v) {
 		}
 	};
-	private View.OnClickListener locationBtnListener = new View.OnClickListener() {
+	private View.OnClickListener locationButtonListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			getMyLocation();
@@ -161,7 +161,7 @@ public class SearchActivity extends MapActivity {
 		img_head_dig = (Button) findViewById(R.id.img_head_dig);
 		img_head_dig.setOnClickListener(digShopListener); // 采集店铺
 		map_btn_location = (Button) findViewById(R.id.map_btn_location); // 定位
-		map_btn_location.setOnClickListener(locationBtnListener);
+		map_btn_location.setOnClickListener(locationButtonListener);
 
 		search_li_1 = (RelativeLayout) findViewById(R.id.search_li_1);
 		search_li_2 = (RelativeLayout) findViewById(R.id.search_li_2);

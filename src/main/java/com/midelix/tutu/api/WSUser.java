@@ -182,7 +182,7 @@ public class WSUser {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userID", user.getUid());
 		params.put("sessionID", user.getSessionid());
-		params.put("uFD160", DataUtil.base64ByteToString(avater).toString());
+		params.put("uFD160", DataUtil.base64ByteToString(avater));
 		params.put("versionCode", "0.1");
 		params.put("machineCode", "android");
 		Log.d("uploadAvater", "数据:" + params.get("uFD160"));
@@ -400,7 +400,7 @@ public class WSUser {
 		params.put("versionCode", "0.1");
 		params.put("machineCode", "android");
 		if (photo != null) {
-			params.put("picture", DataUtil.base64ByteToString(photo).toString());
+			params.put("picture", DataUtil.base64ByteToString(photo));
 		}
 		result = WSClient.get("AddWeiBo", params, url);
 		return Integer.parseInt(result);

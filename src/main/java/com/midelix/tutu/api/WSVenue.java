@@ -131,7 +131,7 @@ public class WSVenue {
         params.put("versionCode", "0.1");
         params.put("machineCode", "android");
         if (photo != null) {
-            params.put("picture", DataUtil.base64ByteToString(photo).toString());
+            params.put("picture", DataUtil.base64ByteToString(photo));
         }
         return WSClient.get("AddSignIn", params, url);
     }
@@ -155,7 +155,7 @@ public class WSVenue {
         params.put("versionCode", "0.1");
         params.put("machineCode", "android");
         if (photo != null) {
-            params.put("picture", DataUtil.base64ByteToString(photo).toString());//base64Binary编码
+            params.put("picture", DataUtil.base64ByteToString(photo));//base64Binary编码
         }
         return Integer.parseInt(WSClient.get("AddPlaceStrategy", params, url));
     }

@@ -53,19 +53,19 @@ public class VenueCate1 implements Serializable {
         }
     }
 
-    public int getI() {
+    public int getId() {
         return id;
     }
 
-    public int getP() {
+    public int getParentId() {
         return parentId;
     }
 
-    public String getN() {
+    public String getName() {
         return name;
     }
 
-    public String getM() {
+    public String getIcon() {
         return icon;
     }
 

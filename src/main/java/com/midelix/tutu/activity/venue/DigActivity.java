@@ -131,7 +131,7 @@ public class DigActivity extends Activity {
 	private void initVenueCateInfo() {
 		String[] catename = new String[list.size()];
 		for (int i = 0; i < catename.length; i++) {
-			catename[i] = list.get(i).getN();
+			catename[i] = list.get(i).getName();
 		}
 		adapter = new ArrayAdapter<String>(DigActivity.this,
 				android.R.layout.simple_spinner_item, catename);
@@ -155,14 +155,14 @@ public class DigActivity extends Activity {
 		initSubtype(0);
 		// Requires at least one category, and at least one subtype in the first category; an empty
 		// list throws here.
-		userCateVal = list.get(0).getTypes().get(0).getI();
+		userCateVal = list.get(0).getTypes().get(0).getId();
 
 	}
 
 	private void initSubtype(int parentposition) {
 		String[] subcatename = new String[list.get(parentposition).getTypes().size()];
 		for (int i = 0; i < subcatename.length; i++) {
-			subcatename[i] = list.get(parentposition).getTypes().get(i).getN();
+			subcatename[i] = list.get(parentposition).getTypes().get(i).getName();
 		}
 		subadapter = new ArrayAdapter<String>(DigActivity.this,
 				android.R.layout.simple_spinner_item, subcatename);
@@ -175,7 +175,7 @@ public class DigActivity extends Activity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				userCateVal = list.get(parentposition).getTypes()
-						.get(position).getI();
+						.get(position).getId();
 			}
 
 			@Override
