@@ -89,7 +89,7 @@ public class SignActivity extends ListActivity{
 	private static final int VENUECATE_LOAD_ERROR = 2;
 	private static final int SEARCH_LOG_LOAD_OK = 5;
 	
-	private int couponVenueSetDistance = 0;
+	private int searchDistance = 0;
 	private String distanceText = "";
 	private Config config;
 	private int curDistance = 0;
@@ -165,7 +165,7 @@ public class SignActivity extends ListActivity{
 		
 		//获得距离选择列表
 		distanceArr  =  getResources().getStringArray(R.array.distances_text);
-		// The first distance entry is the default; a failure here leaves couponVenueSetDistance at
+		// The first distance entry is the default; a failure here leaves searchDistance at
 		// 0 and the button text unset.
 		try {
 			this.curCityId=Tutu.config.getCity_id();
@@ -415,7 +415,7 @@ public class SignActivity extends ListActivity{
 					list = WSVenue.getVenueList(user.getUid(), keyword,curCityId, Tutu.avgpage,
 							page, searchType);
 				}else if (cenpoint != null){
-					list = WSVenue.getVenueList(user.getUid(), cenpoint, couponVenueSetDistance,
+					list = WSVenue.getVenueList(user.getUid(), cenpoint, searchDistance,
 							keyword, searchType, Tutu.avgpage, page);
 				}
 			} catch (Exception e) {
@@ -533,7 +533,7 @@ public class SignActivity extends ListActivity{
 				.getStringArray(R.array.distances_text)[which];
 
 		// 限定Coupon所在店铺的显示范围
-		couponVenueSetDistance = Integer.parseInt(getResources()
+		searchDistance = Integer.parseInt(getResources()
 				.getStringArray(R.array.distances_text_value)[which]);
 		button_distances.setText(distanceText);
 		button_distances.setVisibility(View.VISIBLE);
@@ -597,7 +597,7 @@ public class SignActivity extends ListActivity{
 			try {
 				// Paging uses the first page's query: by city for index 3, else by position.
 				list = curDistance == 3 ? WSVenue.getVenueList(user.getUid(), keyword, curCityId, Tutu.avgpage, page, searchType)
-						: WSVenue.getVenueList(user.getUid(), cenpoint, couponVenueSetDistance,
+						: WSVenue.getVenueList(user.getUid(), cenpoint, searchDistance,
 						keyword, searchType, Tutu.avgpage, page);
 			} catch (Exception e) {
 				e.printStackTrace();
